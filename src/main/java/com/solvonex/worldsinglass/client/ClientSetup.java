@@ -1,0 +1,45 @@
+package com.solvonex.worldsinglass.client;
+
+import com.solvonex.worldsinglass.GlobeItem;
+import com.solvonex.worldsinglass.WorldsInGlassMod;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+
+/** Client renderer registration for globes. */
+@EventBusSubscriber(modid = "worldsinglass", value = Dist.CLIENT)
+public final class ClientSetup {
+    private ClientSetup() {}
+
+    @SubscribeEvent
+    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        // The raw casts let both block entity types be passed to the generic registration method
+        // whatever their declared type parameter.
+        event.registerBlockEntityRenderer((BlockEntityType) WorldsInGlassMod.GLOBE_BLOCK_ENTITY.get(), GlobeRenderer::new);
+        event.registerBlockEntityRenderer((BlockEntityType) WorldsInGlassMod.SHELF_BLOCK_ENTITY.get(), GlobeShelfRenderer::new);
+    }
+
+    /**
+     * Routes every globe item through {@link GlobeItemRenderer}.
+     */
+    @SubscribeEvent
+    public static void registerItemRenderers(RegisterClientExtensionsEvent event) {
+        // One extensions instance serves every globe item, so all of them render through the
+        // shared GlobeItemRenderer.get(). The item array is collected from GLOBE_ITEMS when this
+        // event fires.
+        event.registerItem(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return GlobeItemRenderer.get();
+            }
+        }, WorldsInGlassMod.GLOBE_ITEMS.values().stream().map(item -> (GlobeItem) item.get())
+                .toArray(Item[]::new));
+    }
+}
