@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CraftingBookCategory: the recipe book tab of a crafting recipe.
+package net.minecraft.world.item.crafting;
+
+public enum CraftingBookCategory {
+    BUILDING, REDSTONE, EQUIPMENT, MISC;
+
+    public static CraftingBookCategory byName(String name) {
+        for (CraftingBookCategory c : values()) if (c.name().equalsIgnoreCase(name)) return c;
+        return MISC;
+    }
+}
