@@ -56,6 +56,10 @@ public abstract class LivingEntity extends Entity {
         return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
     }
 
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
         else offHand = stack;
