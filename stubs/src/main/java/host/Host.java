@@ -233,7 +233,10 @@ public class Host {
             for (ServerLevel level : server.getAllLevels()) {
                 boolean mirrored = mc.level != null && mc.level.dimension() == level.dimension();
                 for (BlockPos pos : level.takeChangedBlocks()) {
-                    if (mirrored) syncBlock(level, pos);
+                    // Blocks of chunks the client does not hold reach it with the whole chunk later.
+                    if (mirrored && sentChunks.contains(net.minecraft.world.level.ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4))) {
+                        syncBlock(level, pos);
+                    }
                 }
                 for (ServerLevel.BlockEventData event : level.runBlockEvents()) {
                     if (mirrored) mc.level.blockEvent(event.pos(), event.block(), event.type(), event.data());
@@ -255,37 +258,48 @@ public class Host {
         }
     }
 
-    /** Keeps a client level for the player's dimension; a new one is filled like a freshly joined world. */
+    /** Chunk columns around the player that the client holds, as the game sends them within view distance. */
+    private static final int VIEW = 2;
+    private final java.util.Set<Long> sentChunks = new java.util.HashSet<>();
+
+    /** Keeps a client level for the player's dimension, holding the chunks around the player. */
     private void mirrorWorld() {
         ServerLevel level = player.serverLevel();
-        if (mc.level != null && mc.level.dimension() == level.dimension()) return;
-        ClientLevel copy = new ClientLevel(level.dimension(), level.dimensionType());
-        for (LevelChunk chunk : level.loadedChunks()) {
-            LevelChunk into = copy.getChunk(chunk.getPos().x, chunk.getPos().z);
-            for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
-                if (chunk.getSections()[level.getSectionIndexFromSectionY(y >> 4)].hasOnlyAir()) {
-                    y |= 15;
-                    continue;
-                }
-                for (int x = 0; x < 16; x++) {
-                    for (int z = 0; z < 16; z++) {
-                        BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z);
-                        BlockState state = chunk.getBlockState(pos);
-                        if (!state.isAir()) copy.setBlockRaw(into, pos.getX(), y, pos.getZ(), state);
-                    }
-                }
-            }
-            for (BlockEntity be : chunk.getBlockEntities()) {
-                BlockEntity clientBe = ((net.minecraft.world.level.block.EntityBlock) be.getBlockState().getBlock())
-                        .newBlockEntity(be.getBlockPos(), be.getBlockState());
-                if (clientBe == null) continue;
-                into.addAndRegisterBlockEntity(clientBe);
-                clientBe.handleUpdateTag(be.getUpdateTag(level.registryAccess()), copy.registryAccess());
+        if (mc.level == null || mc.level.dimension() != level.dimension()) {
+            mc.level = new ClientLevel(level.dimension(), level.dimensionType());
+            mc.player = new LocalPlayer(mc.level, PROFILE);
+            mc.level.addPlayer(mc.player);
+            sentChunks.clear();
+        }
+        int cx = player.blockPosition().getX() >> 4, cz = player.blockPosition().getZ() >> 4;
+        for (int x = cx - VIEW; x <= cx + VIEW; x++) {
+            for (int z = cz - VIEW; z <= cz + VIEW; z++) {
+                if (sentChunks.add(net.minecraft.world.level.ChunkPos.asLong(x, z))) sendChunk(level, level.getChunk(x, z));
             }
         }
-        mc.level = copy;
-        mc.player = new LocalPlayer(copy, PROFILE);
-        copy.addPlayer(mc.player);
+    }
+
+    /** Copies a chunk to the client: its blocks, and its block entities fed by their update tags. */
+    private void sendChunk(ServerLevel level, LevelChunk chunk) {
+        ClientLevel copy = mc.level;
+        LevelChunk into = copy.getChunk(chunk.getPos().x, chunk.getPos().z);
+        for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
+            if (chunk.getSections()[level.getSectionIndexFromSectionY(y >> 4)].hasOnlyAir()) {
+                y |= 15;
+                continue;
+            }
+            for (int i = 0; i < 256; i++) {
+                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + (i & 15), y, chunk.getPos().getMinBlockZ() + (i >> 4));
+                copy.setBlockRaw(into, pos.getX(), y, pos.getZ(), chunk.getBlockState(pos));
+            }
+        }
+        for (BlockEntity be : chunk.getBlockEntities()) {
+            BlockEntity clientBe = ((net.minecraft.world.level.block.EntityBlock) be.getBlockState().getBlock())
+                    .newBlockEntity(be.getBlockPos(), be.getBlockState());
+            if (clientBe == null) continue;
+            into.addAndRegisterBlockEntity(clientBe);
+            clientBe.handleUpdateTag(be.getUpdateTag(level.registryAccess()), copy.registryAccess());
+        }
     }
 
     /** The client player follows the server player: place, look, sneaking, game mode and a copy of the inventory. */
