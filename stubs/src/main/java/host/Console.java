@@ -79,7 +79,8 @@ public class Console {
             switch (a[0]) {
                 case "tick" -> {
                     host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-                    Trace.line("game time " + host.player.level().getGameTime());
+                    Trace.line(String.format("game time %d, player at %.2f %.2f %.2f in %s", host.player.level().getGameTime(),
+                            host.player.getX(), host.player.getY(), host.player.getZ(), host.player.level().dimension().location()));
                 }
                 case "give" -> give(a);
                 case "name" -> {
@@ -114,7 +115,7 @@ public class Console {
                 case "inv" -> inventory();
                 case "block" -> block(pos(a, 1));
                 case "tooltip" -> tooltip(a.length > 1 && a[1].equals("shift"));
-                case "screen" -> Trace.line("screen: " + (host.mc.screen == null ? "none" : host.mc.screen.getTitle().getString()));
+                case "screen" -> Trace.line("screen: " + (host.mc.screen == null ? "none" : host.mc.screen.describe()));
                 case "config" -> config();
                 case "render" -> Render.run(host, a);
                 case "frame" -> host.mc.gameRenderer.renderFrame(0.0F);
@@ -171,6 +172,8 @@ public class Console {
             DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(kv[0]));
             setText(stack, type, kv[1]);
         }
+        // Whatever was in hand moves into the inventory, so it is not lost.
+        host.player.getInventory().add(host.player.getMainHandItem().copy());
         host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         Trace.line("holding " + stack);
     }
@@ -290,7 +293,7 @@ public class Console {
         taken.forEach(s -> s.shrink(1));
         host.player.getInventory().add(result.copy());
         remainders.forEach(r -> host.player.getInventory().add(r.copy()));
-        Trace.line("craft: " + result + (remainders.stream().anyMatch(r -> !r.isEmpty()) ? ", remainders " + remainders : ""));
+        Trace.line("craft: " + result + ", remainders " + remainders.stream().filter(r -> !r.isEmpty()).toList());
     }
 
     /** trades: the wandering trader's rare offers after WandererTradesEvent; trades <n> buys offer n. */

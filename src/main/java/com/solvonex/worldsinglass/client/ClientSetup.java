@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 /** Client renderer registration for globes. */
-@EventBusSubscriber(modid = "worldsinglass", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "worldsinglass", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ClientSetup {
     private ClientSetup() {}
 
