@@ -177,6 +177,7 @@ public class Host {
         });
         loader.dataFiles("recipe", ".json", (id, file) -> server.getRecipeManager().load(id, json(file)));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
+        player = null;
         WorldStore.load(this);
         if (player == null) {
             player = new ServerPlayer(server, server.overworld(), PROFILE);
@@ -197,7 +198,6 @@ public class Host {
     /** A fresh server on the saved folder, as quitting and reopening the world does. */
     public void restart() {
         stopServer();
-        player = null;
         startServer();
     }
 
