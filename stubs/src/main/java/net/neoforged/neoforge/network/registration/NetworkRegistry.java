@@ -60,6 +60,7 @@ public final class NetworkRegistry {
         registration.codec().encode(buffer, (T) payload);
         return () -> {
             T decoded = registration.codec().decode(buffer);
+            host.Trace.record("payload " + registration.type().id() + " " + decoded);
             Player player = receiver.get();
             registration.handler().handle(decoded, () -> player);
         };
