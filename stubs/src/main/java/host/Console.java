@@ -72,11 +72,8 @@ public class Console {
         Trace.line("> " + line);
         String[] a = line.split(" ");
         try {
-            if (line.startsWith("/")) {
-                command(line.substring(1));
-                return true;
-            }
-            switch (a[0]) {
+            switch (line.startsWith("/") ? "/" : a[0]) {
+                case "/" -> command(line.substring(1));
                 case "tick" -> {
                     host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                     Trace.line(String.format("game time %d, player at %.2f %.2f %.2f in %s", host.player.level().getGameTime(),
@@ -172,9 +169,17 @@ public class Console {
             DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(kv[0]));
             setText(stack, type, kv[1]);
         }
-        // Whatever was in hand moves into the inventory, so it is not lost.
-        host.player.getInventory().add(host.player.getMainHandItem().copy());
+        // Whatever was in hand moves to a free slot of the inventory, so it is not lost.
+        ItemStack old = host.player.getMainHandItem();
         host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        var items = host.player.getInventory().items;
+        for (int i = 0; i < items.size() && !old.isEmpty(); i++) {
+            if (i != host.player.getInventory().selected && items.get(i).isEmpty()) {
+                items.set(i, old);
+                old = ItemStack.EMPTY;
+            }
+        }
+        host.player.drop(old, false);
         Trace.line("holding " + stack);
     }
 

@@ -185,6 +185,8 @@ public class Host {
             server.getPlayerList().placeNewPlayer(player);
         }
         server.getPlayerList().setRespawnListener(fresh -> player = fresh);
+        // Joining the world closes the title screen.
+        mc.screen = null;
         flush();
     }
 
