@@ -54,7 +54,7 @@ class CommandsTest {
             blockList.add(entry);
         }
         tag.put("blocks", blockList);
-        Path file = Game.host().gameDir.resolve("schematics").resolve(name);
+        Path file = Game.host().gameDir.resolve("schematics").resolve(name).normalize();
         try {
             Files.createDirectories(file.getParent());
             NbtIo.writeCompressed(tag, file);
