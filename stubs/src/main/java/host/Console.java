@@ -204,7 +204,7 @@ public class Console {
         if (client == InteractionResult.PASS && server == InteractionResult.PASS) useAir();
     }
 
-    static InteractionResult useOn(Player player, Level level, BlockHitResult hit) {
+    public static InteractionResult useOn(Player player, Level level, BlockHitResult hit) {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         BlockState state = level.getBlockState(hit.getBlockPos());
