@@ -21,14 +21,14 @@ import net.minecraft.world.level.block.state.BlockState;
  * The mod booted once on the host for the whole test run, as the program joins it; every test
  * gets a fresh world and plays it through console lines.
  */
-final class Game {
+public final class Game {
     private static Host host;
     private static Console console;
 
     private Game() {}
 
     /** A new world with the player standing in the overworld, creative, and an empty trace. */
-    static Host fresh() {
+    public static Host fresh() {
         try {
             if (host == null) {
                 Trace.printTo(line -> {});
@@ -48,12 +48,12 @@ final class Game {
         }
     }
 
-    static Host host() {
+    public static Host host() {
         return host;
     }
 
     /** Runs console lines and returns what they printed. */
-    static List<String> run(String... lines) {
+    public static List<String> run(String... lines) {
         int from = Trace.lines().size();
         for (String line : lines) console.run(line);
         List<String> printed = List.copyOf(Trace.lines().subList(from, Trace.lines().size()));
@@ -65,29 +65,29 @@ final class Game {
     }
 
     /** The printed lines containing the text. */
-    static List<String> lines(List<String> printed, String text) {
+    public static List<String> lines(List<String> printed, String text) {
         return printed.stream().filter(l -> l.contains(text)).toList();
     }
 
-    static ServerLevel overworld() {
+    public static ServerLevel overworld() {
         return host.server.overworld();
     }
 
-    static ServerLevel pocket() {
+    public static ServerLevel pocket() {
         return host.server.getLevel(GlobeSpace.LEVEL);
     }
 
-    static BlockState state(int x, int y, int z) {
+    public static BlockState state(int x, int y, int z) {
         return overworld().getBlockState(new BlockPos(x, y, z));
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends BlockEntity> T be(int x, int y, int z) {
+    public static <T extends BlockEntity> T be(int x, int y, int z) {
         return (T) overworld().getBlockEntity(new BlockPos(x, y, z));
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends BlockEntity> T clientBe(int x, int y, int z) {
+    public static <T extends BlockEntity> T clientBe(int x, int y, int z) {
         return (T) host.mc.level.getBlockEntity(new BlockPos(x, y, z));
     }
 

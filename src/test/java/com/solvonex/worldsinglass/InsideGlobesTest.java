@@ -27,16 +27,16 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs (enter), (leave), (fall), (death), (ticking), (view) and (advancements). */
-class InsideGlobesTest {
+public class InsideGlobesTest {
     /** A creative snow globe at 0 64 0, entered from 3 64 3. */
-    static Host inside() {
+    public static Host inside() {
         Host host = Game.fresh();
         run("give worldsinglass:snow_globe", "use 0 63 0 up", "tp 3 64 3", "sneak on", "give minecraft:air",
                 "use 0 64 0 up", "tick 12", "sneak off");
         return host;
     }
 
-    static int globeId() {
+    public static int globeId() {
         return ((GlobeBlockEntity) Game.be(0, 64, 0)).globeId();
     }
 
