@@ -255,6 +255,11 @@ public final class GlobeImport {
     // Tick of each player's last held import; repeats within 10 ticks are ignored.
     private static final Map<UUID, Integer> lastHeldImport = new HashMap<>();
 
+    /** Tick counts restart with each server, so the last imports are forgotten when one stops. */
+    static void forgetHeldImports() {
+        lastHeldImport.clear();
+    }
+
     /**
      * Looks for the schematic's file first in {@code schematics/uploaded/<owner>/},
      * then at the top of {@code schematics/}. Files outside {@code schematics/}

@@ -987,5 +987,6 @@ public final class GlobeSpace {
         ticketed.clear();
         frames.clear();
         GlobeView.clear();
+        GlobeImport.forgetHeldImports();
     }
 }
