@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import net.neoforged.api.distmarker.Dist;
@@ -199,9 +198,5 @@ public final class ModLoader {
                 }
             });
         }
-    }
-
-    static Map<String, String> readJsonMap(InputStream in) {
-        return net.minecraft.locale.Language.loadJson(in);
     }
 }

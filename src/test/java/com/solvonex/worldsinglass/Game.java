@@ -91,6 +91,17 @@ public final class Game {
         return (T) host.mc.level.getBlockEntity(new BlockPos(x, y, z));
     }
 
+    /** A fresh world whose globes' saved data is the given tag, read back as a saved world's is. */
+    static Host freshWithSavedGlobes(net.minecraft.nbt.CompoundTag data) throws IOException {
+        fresh().stopServer();
+        net.minecraft.nbt.CompoundTag file = new net.minecraft.nbt.CompoundTag();
+        file.put("data", data);
+        Files.createDirectories(host.worldDir().resolve("data"));
+        net.minecraft.nbt.NbtIo.writeCompressed(file, host.worldDir().resolve("data/worldsinglass_globes.dat"));
+        host.startServer();
+        return host;
+    }
+
     static void deleteTree(Path root) throws IOException {
         if (!Files.exists(root)) return;
         try (Stream<Path> files = Files.walk(root)) {

@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
-import java.nio.file.Files;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
@@ -73,19 +71,13 @@ class InsideRulesTest {
 
     @Test
     void aLegacyLaneGlobeGetsItsOwnSlotWithItsBlocks() throws Exception {
-        Host host = Game.fresh();
-        host.stopServer();
         CompoundTag legacy = new CompoundTag();
         legacy.putInt("NextId", 1);
         CompoundTag kinds = new CompoundTag();
         kinds.putString("0", "terrarium");
         kinds.putString("bad", "aquarium");
         legacy.put("Kinds", kinds);
-        CompoundTag file = new CompoundTag();
-        file.put("data", legacy);
-        Files.createDirectories(host.worldDir().resolve("data"));
-        NbtIo.writeCompressed(file, host.worldDir().resolve("data/worldsinglass_globes.dat"));
-        host.startServer();
+        Host host = Game.freshWithSavedGlobes(legacy);
         GlobeSavedData data = GlobeSavedData.get(host.server);
         assertEquals(0, data.slotStart(0));
         assertEquals(0, data.idAt(30));

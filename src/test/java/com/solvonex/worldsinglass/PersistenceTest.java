@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 
@@ -90,8 +89,6 @@ class PersistenceTest {
 
     @Test
     void savedDataReadsLegacyAndOddSavesAndWritesWhatItReads() throws Exception {
-        Host host = Game.fresh();
-        host.stopServer();
         CompoundTag data = new CompoundTag();
         data.putInt("NextId", 3);
         CompoundTag sizes = new CompoundTag();
@@ -104,11 +101,7 @@ class PersistenceTest {
         CompoundTag snow = new CompoundTag();
         snow.putLongArray("1", new long[] {5, 100, 7});
         data.put("SettledSnow", snow);
-        CompoundTag file = new CompoundTag();
-        file.put("data", data);
-        Files.createDirectories(host.worldDir().resolve("data"));
-        NbtIo.writeCompressed(file, host.worldDir().resolve("data/worldsinglass_globes.dat"));
-        host.startServer();
+        Host host = Game.freshWithSavedGlobes(data);
         GlobeSavedData saved = GlobeSavedData.get(host.server);
         assertEquals(48, saved.sizeOf(1));
         assertEquals(3, saved.seasonOf(2));

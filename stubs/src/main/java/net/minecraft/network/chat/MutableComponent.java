@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
-import org.jetbrains.annotations.Nullable;
 
 public class MutableComponent implements Component {
     // %s, %1$s and %%; other conversions are left as written.

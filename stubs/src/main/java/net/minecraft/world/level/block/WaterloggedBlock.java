@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WaterloggedBlock: a block that stands in water: coral, pickles, seagrass and kelp.
 package net.minecraft.world.level.block;
 
-import java.util.function.ToIntFunction;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
