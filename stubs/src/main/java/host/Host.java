@@ -285,16 +285,12 @@ public class Host {
     private void sendChunk(ServerLevel level, LevelChunk chunk) {
         ClientLevel copy = mc.level;
         LevelChunk into = copy.getChunk(chunk.getPos().x, chunk.getPos().z);
-        for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
-            if (chunk.getSections()[level.getSectionIndexFromSectionY(y >> 4)].hasOnlyAir()) {
-                y |= 15;
-                continue;
-            }
+        WorldStore.forEachLayer(chunk, y -> {
             for (int i = 0; i < 256; i++) {
                 BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + (i & 15), y, chunk.getPos().getMinBlockZ() + (i >> 4));
                 copy.setBlockRaw(into, pos.getX(), y, pos.getZ(), chunk.getBlockState(pos));
             }
-        }
+        });
         for (BlockEntity be : chunk.getBlockEntities()) {
             BlockEntity clientBe = ((net.minecraft.world.level.block.EntityBlock) be.getBlockState().getBlock())
                     .newBlockEntity(be.getBlockPos(), be.getBlockState());

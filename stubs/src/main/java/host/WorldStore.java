@@ -26,6 +26,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -71,11 +72,7 @@ final class WorldStore {
             List<BlockState> palette = new ArrayList<>();
             Map<BlockState, Integer> ids = new HashMap<>();
             ListTag blocks = new ListTag();
-            for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
-                if (chunk.getSections()[level.getSectionIndexFromSectionY(y >> 4)].hasOnlyAir()) {
-                    y |= 15;
-                    continue;
-                }
+            forEachLayer(chunk, y -> {
                 int[] row = new int[256];
                 boolean any = false;
                 for (int i = 0; i < 256; i++) {
@@ -87,12 +84,12 @@ final class WorldStore {
                     });
                     any |= !state.isAir();
                 }
-                if (!any) continue;
+                if (!any) return;
                 CompoundTag layer = new CompoundTag();
                 layer.putInt("Y", y);
                 layer.putIntArray("Blocks", row);
                 blocks.add(layer);
-            }
+            });
             ListTag paletteTag = new ListTag();
             palette.forEach(state -> paletteTag.add(NbtUtils.writeBlockState(state)));
             tag.put("Palette", paletteTag);
@@ -114,6 +111,18 @@ final class WorldStore {
         tag.put("Entities", entities);
         tag.putLong("Time", level.getGameTime());
         return tag;
+    }
+
+    /** Visits the height of every block layer of the chunk that lies in a section holding more than air. */
+    static void forEachLayer(LevelChunk chunk, java.util.function.IntConsumer layer) {
+        Level level = chunk.getLevel();
+        for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
+            if (chunk.getSections()[level.getSectionIndexFromSectionY(y >> 4)].hasOnlyAir()) {
+                y |= 15;
+                continue;
+            }
+            layer.accept(y);
+        }
     }
 
     /** Reads a saved world back, if there is one; entities come back through the join event as loaded from disk. */
