@@ -2,10 +2,13 @@
 package host;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -35,6 +38,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -64,9 +68,12 @@ public class Console {
     }
 
     /** Runs one line; false once the game should stop. A failing action prints its error and the console goes on. */
-    public boolean run(String line) {
+    public boolean run(String typed) {
+        // Only a suggestion keeps its trailing space: it asks for what comes after the last word.
+        String line = typed.trim();
         if (line.isEmpty()) return true;
         Trace.line("> " + line);
+        int from = Trace.lines().size();
         String[] a = line.split(" ");
         try {
             switch (line.startsWith("/") ? "/" : a[0]) {
@@ -111,6 +118,8 @@ public class Console {
                 case "tooltip" -> tooltip(a.length > 1 && a[1].equals("shift"));
                 case "screen" -> Trace.line("screen: " + (host.mc.screen == null ? "none" : host.mc.screen.describe()));
                 case "config" -> config();
+                case "suggest" -> suggest(typed.stripLeading().substring("suggest ".length()));
+                case "tab" -> tab(ResourceLocation.parse(a[1]));
                 case "render" -> Render.run(host, a);
                 case "frame" -> host.mc.gameRenderer.renderFrame(0.0F);
                 case "click" -> Render.clickRight(host);
@@ -132,7 +141,18 @@ public class Console {
             Trace.line("error: " + e);
         }
         host.flush();
+        particles(from);
         return host.mc.isRunning();
+    }
+
+    /** The particles this line spawned, one line per type with its count, as they come in floods. */
+    private static void particles(int from) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        List<String> lines = Trace.lines();
+        for (String line : lines.subList(from, lines.size())) {
+            if (line.startsWith("particle ")) counts.merge(line.split(" ")[1], 1, Integer::sum);
+        }
+        counts.forEach((type, n) -> Trace.line("[client] particles " + type + " " + n));
     }
 
     private void command(String text) {
@@ -141,6 +161,23 @@ public class Console {
         } catch (CommandSyntaxException e) {
             Trace.line("[chat, red] " + e.getMessage());
         }
+    }
+
+    /** suggest <command text>: what pressing Tab in chat offers at the end of the text. */
+    private void suggest(String text) {
+        var dispatcher = host.server.getCommands().getDispatcher();
+        String command = text.startsWith("/") ? text.substring(1) : text;
+        var parse = dispatcher.parse(command, new CommandSourceStack(host.server, host.player, 4));
+        List<Suggestion> offered = dispatcher.getCompletionSuggestions(parse).join().getList();
+        if (offered.isEmpty()) Trace.line("suggest: nothing");
+        offered.forEach(suggestion -> Trace.line("suggest: " + suggestion.getText()));
+    }
+
+    /** tab <id>: a creative tab's title and its items in order, as the creative inventory shows them. */
+    private static void tab(ResourceLocation id) {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
+        Trace.line("tab " + id + ": " + tab.getDisplayName().getString());
+        for (ItemStack stack : tab.getDisplayItems()) Trace.line("tab item " + BuiltInRegistries.ITEM.getKey(stack.getItem()));
     }
 
     private static BlockPos pos(String[] a, int from) {

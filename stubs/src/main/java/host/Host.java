@@ -43,6 +43,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -85,7 +86,7 @@ public class Host {
         Trace.line("ready: type a console line, or stop");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            if (!console.run(line.trim())) break;
+            if (!console.run(line)) break;
         }
         host.stopServer();
     }
@@ -176,6 +177,7 @@ public class Host {
             server.getAdvancements().add(new AdvancementHolder(id, new Advancement(title, criteria)));
         });
         loader.dataFiles("recipe", ".json", (id, file) -> server.getRecipeManager().load(id, json(file)));
+        loader.dataFiles("loot_table", ".json", (id, file) -> server.addLootTable(id, LootTable.fromJson(json(file))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
         player = null;
         WorldStore.load(this);

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.brigadier.suggestion.Suggestion;
-
 import host.Host;
 
 import java.io.IOException;
@@ -16,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
@@ -94,10 +91,8 @@ class CommandsTest {
         assertEquals(1, lines(run("/globe import ../house.nbt"), "No schematic named house.nbt.").size());
         assertEquals(1, lines(run("/globe import nothing.nbt"), "No schematic named nothing.nbt.").size());
         structure("uploaded/Dev/ship.nbt", 1, 1, 1, List.of(Blocks.STONE.defaultBlockState()), new int[] {0, 0, 0, 0});
-        var dispatcher = host.server.getCommands().getDispatcher();
-        var parse = dispatcher.parse("globe import ", new CommandSourceStack(host.server, host.player, 4));
-        List<String> offered = dispatcher.getCompletionSuggestions(parse).join().getList().stream().map(Suggestion::getText).toList();
-        assertEquals(List.of("house.nbt", "uploaded/Dev/ship.nbt", "wide.nbt"), offered);
+        assertEquals(List.of("suggest: house.nbt", "suggest: uploaded/Dev/ship.nbt", "suggest: wide.nbt"),
+                lines(run("suggest /globe import "), "suggest: "));
     }
 
     @Test

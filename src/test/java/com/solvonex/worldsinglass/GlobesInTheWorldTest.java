@@ -134,17 +134,25 @@ class GlobesInTheWorldTest {
     @Test
     void aBrokenGlobeCarriesItsWorldToWhereItIsPlacedAgain() {
         Host host = Game.fresh();
-        run("give worldsinglass:ship_bottle", "use 0 63 0 up", "use 0 64 0 up 64.9", "gamemode survival", "break 0 64 0");
+        run("give worldsinglass:ship_bottle", "use 0 63 0 up", "use 0 64 0 up 64.9", "give minecraft:name_tag", "name Frost",
+                "use 0 64 0 up 64.9", "gamemode survival", "break 0 64 0");
         ItemStack dropped = host.player.getInventory().items.stream()
                 .filter(s -> s.has(WorldsInGlassMod.GLOBE_DATA.get())).findFirst().orElseThrow();
         CompoundTag data = dropped.get(WorldsInGlassMod.GLOBE_DATA.get()).copyTag();
         assertTrue(data.contains("Snapshot") && data.contains("Phase") && data.contains("Season"));
+        assertEquals("Frost", dropped.getHoverName().getString());
         host.player.getInventory().selected = host.player.getInventory().items.indexOf(dropped);
         run("use 4 63 4 up");
         GlobeBlockEntity placed = be(4, 64, 4);
         assertEquals(data.getInt("GlobeId"), placed.globeId());
+        assertEquals("Frost", placed.name().getString());
         assertEquals(GlobeSnapshot.fromTag(data.getCompound("Snapshot")), placed.getSnapshot());
         assertEquals(placed.getSnapshot(), ((GlobeBlockEntity) clientBe(4, 64, 4)).getSnapshot());
+        // A globe that was never linked has no world to carry, and drops as a plain item.
+        host.player.serverLevel().setBlock(new BlockPos(8, 64, 8), WorldsInGlassMod.globe(GlobeKind.SNOW_GLOBE).get().defaultBlockState(), 3);
+        run("break 8 64 8");
+        assertTrue(host.player.getInventory().items.stream()
+                .anyMatch(s -> s.is(WorldsInGlassMod.GLOBE_ITEMS.get(GlobeKind.SNOW_GLOBE).get()) && s.getComponentsPatch().keySet().isEmpty()));
     }
 
     @Test

@@ -162,7 +162,8 @@ public class InsideGlobesTest {
         assertFalse(host.server.getLevel(GlobeSpace.LEVEL).getChunkSource().tickets().isEmpty());
         run("use 0 64 0 up 64.9", "use 0 64 0 up 64.9", "use 0 64 0 up 64.9", "use 0 64 0 up 64.9");
         assertFalse(GlobeSavedData.get(host.server).settledSnow(globeId()).isEmpty());
-        run("use 0 64 0 up 64.9", "tick 1900");
+        // Thawed snow melts within 1040 ticks, then each of up to two more layers within 800.
+        run("use 0 64 0 up 64.9", "tick 2800");
         assertTrue(GlobeSavedData.get(host.server).settledSnow(globeId()).isEmpty());
     }
 

@@ -59,8 +59,8 @@ class LoadingTest {
     @Test
     void tabListsGlobesInEnumOrderThenTools() {
         Game.fresh();
-        List<String> listed = BuiltInRegistries.CREATIVE_MODE_TAB.get(id("globes")).getDisplayItems().stream()
-                .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).toList();
+        List<String> listed = Game.lines(Game.run("tab worldsinglass:globes"), "tab item ").stream()
+                .map(line -> line.substring("tab item worldsinglass:".length())).toList();
         assertEquals(List.of("snow_globe", "terrarium", "storm_globe", "ship_bottle", "desert_globe", "aquarium",
                 "star_globe", "nether_jar", "glassblower_pipe", "glass_bulb", "globe_shelf", "globe_turntable", "handbook"), listed);
     }

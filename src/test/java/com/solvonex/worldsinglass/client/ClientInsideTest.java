@@ -46,13 +46,16 @@ class ClientInsideTest {
         for (GlobeKind kind : new GlobeKind[] {GlobeKind.DESERT_GLOBE, GlobeKind.SNOW_GLOBE, GlobeKind.STAR_GLOBE}) {
             enter(kind);
             List<String> frame = run("tick 40", "frame");
-            String fog = lines(frame, "frame fog colour").get(0);
-            String expected = switch (kind) {
-                case DESERT_GLOBE -> "1.000 0.550 0.280";
-                case STAR_GLOBE -> "0.060 0.090 0.220";
-                default -> "0.740 0.860 1.000";
+            // The fog colour, then the room's sky light: stained warm at the desert's dusk, cool under the stars, left alone by day.
+            String[] expected = switch (kind) {
+                case DESERT_GLOBE -> new String[] {"1.000 0.550 0.280", "block 0 sky 15: 0.683 0.552 0.484"};
+                case STAR_GLOBE -> new String[] {"0.060 0.090 0.220", "block 0 sky 15: 0.161 0.174 0.251"};
+                default -> new String[] {"0.740 0.860 1.000", "block 0 sky 15: 1.000 1.000 1.000"};
             };
-            assertTrue(fog.contains(expected), fog);
+            String fog = lines(frame, "frame fog colour").get(0);
+            assertTrue(fog.contains(expected[0]), fog);
+            String lightmap = lines(frame, "frame lightmap").get(0);
+            assertTrue(lightmap.contains(expected[1]), lightmap);
             assertEquals(1, lines(frame, "frame sky worldsinglass:globe: position_color").size());
             assertEquals(1, lines(frame, "frame stage AFTER_CUTOUT_BLOCKS: entity_solid").size());
             assertEquals(kind == GlobeKind.STAR_GLOBE, lines(frame, "AFTER_TRANSLUCENT_BLOCKS: position_color").size() == 1);

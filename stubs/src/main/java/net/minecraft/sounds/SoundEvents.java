@@ -26,7 +26,6 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASEDRUM = registerForHolder("block.note_block.basedrum");
     public static final SoundEvent SAND_BREAK = register("block.sand.break");
     public static final SoundEvent SAND_STEP = register("block.sand.step");
-    public static final SoundEvent STONE_PLACE = register("block.stone.place");
     public static final SoundEvent WEATHER_RAIN = register("weather.rain");
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
 

@@ -31,6 +31,7 @@ import org.joml.Matrix4f;
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private final Camera mainCamera = new Camera();
+    private final LightTexture lightTexture = new LightTexture();
 
     public static ShaderInstance getPositionColorShader() {
         return POSITION_COLOR;
@@ -68,6 +69,9 @@ public class GameRenderer {
         RenderSystem.setShaderFogColor(colour.getRed(), colour.getGreen(), colour.getBlue(), 1);
         Trace.line(String.format("frame fog colour %.3f %.3f %.3f, fog %.1f to %.1f %s",
                 colour.getRed(), colour.getGreen(), colour.getBlue(), near, end, shape));
+
+        lightTexture.updateLightTexture(level, partialTick);
+        Trace.line("frame lightmap " + lightTexture.describe(0, 15) + ", " + lightTexture.describe(15, 0));
 
         Matrix4f modelView = new Matrix4f().rotateZ((float) Math.toRadians(angles.getRoll()))
                 .rotateX((float) Math.toRadians(angles.getPitch()))

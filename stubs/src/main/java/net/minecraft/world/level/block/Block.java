@@ -16,7 +16,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -109,13 +108,16 @@ public class Block extends BlockBehaviour implements ItemLike {
         return new ItemStack(this);
     }
 
-    /** What breaking the block drops: its item, carrying its block entity's components. */
+    /** The block's loot table, data/<namespace>/loot_table/blocks/<path>.json. */
+    public ResourceLocation getLootTable() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath());
+    }
+
+    /** What breaking the block drops: what its loot table gives on the server. */
     public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        Item item = state.getBlock().asItem();
-        if (!state.getBlock().properties().hasLootTable() || item == Items.AIR) return List.of();
-        ItemStack stack = new ItemStack(item);
-        if (blockEntity != null) stack.applyComponents(blockEntity.collectComponents());
-        return List.of(stack);
+        if (!state.getBlock().properties().hasLootTable() || level.getServer() == null) return List.of();
+        return level.getServer().getLootTable(state.getBlock().getLootTable()).getRandomItems(blockEntity);
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
