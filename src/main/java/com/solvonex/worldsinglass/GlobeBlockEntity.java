@@ -148,6 +148,12 @@ public class GlobeBlockEntity extends BlockEntity {
             pullSnapshot(server);
             pullExtras(server);
             setChanged();
+            // Trackers may already hold this globe unlinked, so the next packet carries it whole
+            // and goes out now.
+            blocksChanged = true;
+            if (level != null) {
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            }
         }
         return globeId;
     }

@@ -326,7 +326,7 @@ final class GlobeScenes {
                     s.set(x, ground[x][z] + 1, z, Blocks.SHORT_GRASS.defaultBlockState());
             }
         }
-        s.set(ox - 1, 2, oz + 1, Blocks.LILY_PAD.defaultBlockState());
+        s.set(ox - 1, 3, oz + 1, Blocks.LILY_PAD.defaultBlockState());
 
         int tx = ox + 2, tz = oz - 2;
         int ty = ground[tx][tz] + 1;

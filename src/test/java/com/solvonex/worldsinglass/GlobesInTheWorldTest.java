@@ -55,6 +55,10 @@ class GlobesInTheWorldTest {
         // The snowy cabin: snowy grass three blocks up from the interior floor.
         BlockPos min = GlobeSpace.interiorMin(host.server, be(0, 64, 0) instanceof GlobeBlockEntity g ? g.globeId() : -1);
         assertTrue(Game.pocket().getBlockState(min.offset(2, 3, 8)).is(Blocks.GRASS_BLOCK));
+        // The oasis lily pad floats on the pond's water.
+        BlockPos oasis = GlobeSpace.interiorMin(host.server, ((GlobeBlockEntity) be(2 * GlobeKind.DESERT_GLOBE.ordinal(), 64, 0)).globeId());
+        assertTrue(Game.pocket().getBlockState(oasis.offset(4, 2, 11)).is(Blocks.WATER));
+        assertTrue(Game.pocket().getBlockState(oasis.offset(4, 3, 11)).is(Blocks.LILY_PAD));
     }
 
     @Test

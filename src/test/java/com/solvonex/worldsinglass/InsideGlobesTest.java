@@ -106,6 +106,14 @@ public class InsideGlobesTest {
         assertEquals(globeId(), GlobeSpace.idAt(host.server, host.player.blockPosition()));
         assertEquals(globeId(), host.player.getPersistentData().getCompound(GlobeView.GLOBE_KEY).getInt("Id"));
         assertFalse(host.player.getPersistentData().contains(GlobeSpace.OUTER_KEY));
+        // A globe that stood unlinked gets its world on the way in, and the client, which already
+        // holds the globe, learns of it at once.
+        BlockPos plain = feet.offset(2, 0, 0);
+        Game.pocket().setBlock(plain, WorldsInGlassMod.globe(GlobeKind.SNOW_GLOBE).get().defaultBlockState(), 3);
+        run("tick 1", "sneak on", "use " + plain.getX() + " " + plain.getY() + " " + plain.getZ() + " up", "tick 12");
+        int plainId = ((GlobeBlockEntity) Game.pocket().getBlockEntity(plain)).globeId();
+        assertTrue(plainId >= 0);
+        assertEquals(plainId, ((GlobeBlockEntity) host.mc.level.getBlockEntity(plain)).globeId());
     }
 
     @Test

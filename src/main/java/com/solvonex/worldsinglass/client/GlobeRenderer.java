@@ -202,8 +202,9 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             poseStack.translate(0.5f, 0, 0.5f);
             poseStack.mulPose(Axis.YP.rotationDegrees(spin));
             poseStack.translate(-0.5f, 0, -0.5f);
-            // The eye turns with the spin so the shading of the glass follows the spinning pose.
-            eye = eye.yRot((float) Math.toRadians(spin));
+            // The eye is turned back by the spin, as by the facing, so the glass's shading keeps
+            // facing the camera while the pose turns.
+            eye = eye.yRot((float) Math.toRadians(-spin));
         }
         // A spinning glass kind is lowered by its base height and drawn without its name.
         // Terrarium and aquarium keep the name and draw their own base (ownBase), so the base
@@ -247,7 +248,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
         boolean dry = kind != GlobeKind.TERRARIUM && kind != GlobeKind.AQUARIUM;
         if (bump > 0 && dry) {
             float pivot = switch (kind) {
-                case SHIP_BOTTLE -> 5f / 32f;
+                case SHIP_BOTTLE -> 3f / 32f;
                 case NETHER_JAR -> 2f / 32f;
                 default -> 5.5f / 32f;
             };
