@@ -106,7 +106,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
 
     /** Local y of the base top for each kind. */
     private static float baseTop(GlobeKind kind) {
-        // Must agree with the pivot heights used for the shake in renderPlaced.
+        // Also the pivot the shake in renderPlaced rocks the glass about.
         return switch (kind) {
             case TERRARIUM, AQUARIUM -> 0f;
             case SHIP_BOTTLE -> 3f / 32f;
@@ -247,11 +247,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             renderNamePlate(kind, look.name(), poseStack, buffers, light);
         boolean dry = kind != GlobeKind.TERRARIUM && kind != GlobeKind.AQUARIUM;
         if (bump > 0 && dry) {
-            float pivot = switch (kind) {
-                case SHIP_BOTTLE -> 3f / 32f;
-                case NETHER_JAR -> 2f / 32f;
-                default -> 5.5f / 32f;
-            };
+            float pivot = baseTop(kind);
             // Wobble in degrees, with an amplitude of 9 × bump. The X tilt is 60% of the Z tilt.
             float angle = (float) Math.sin(shake * 38f) * 9 * bump;
             // Rotating about the base top makes the glass rock on its base rather than around its
