@@ -208,7 +208,7 @@ public class GlobeBlock extends BaseEntityBlock {
                     scene || (placer instanceof Player p
                             && p.getAbilities().instabuild));
             be.updateDisplaySize();
-            level.sendBlockUpdated(pos, state, state, 2);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -295,9 +295,8 @@ public class GlobeBlock extends BaseEntityBlock {
         double baseTop = pos.getY() + baseHeight() * state.getValue(DISPLAY).scale;
         if (hit.getLocation().y < baseTop) {
             if (!level.isClientSide) {
-                // Flag 3 notifies neighbors and clients. Four taps bring the globe back to its
-                // starting facing.
-                level.setBlock(pos, state.setValue(FACING, state.getValue(FACING).getClockWise()), 3);
+                // Four taps bring the globe back to its starting facing.
+                level.setBlock(pos, state.setValue(FACING, state.getValue(FACING).getClockWise()), Block.UPDATE_ALL);
                 level.playSound(null, pos, SoundEvents.WOOD_HIT, SoundSource.BLOCKS, 0.6F, 1.4F);
             }
             return InteractionResult.sidedSuccess(level.isClientSide);

@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -106,8 +107,7 @@ public class GlobeBlockEntity extends BlockEntity {
         }
         boolean changed = pullExtras(level.getServer());
         if (changed) {
-            // Flag 2 sends the change to clients without updating neighbours.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -124,7 +124,7 @@ public class GlobeBlockEntity extends BlockEntity {
         this.name = name;
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -152,7 +152,7 @@ public class GlobeBlockEntity extends BlockEntity {
             // and goes out now.
             blocksChanged = true;
             if (level != null) {
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         return globeId;
@@ -202,7 +202,7 @@ public class GlobeBlockEntity extends BlockEntity {
             globe.updateDisplaySize();
         }
         if (send) {
-            level.sendBlockUpdated(pos, state, state, 2);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -221,8 +221,8 @@ public class GlobeBlockEntity extends BlockEntity {
         DisplaySize wanted = DisplaySize.forGlobeSize(
                 GlobeSavedData.get(level.getServer()).sizeOf(globeId));
         if (state.getValue(GlobeBlock.DISPLAY) != wanted) {
-            // Flag 3 updates neighbours and clients, so the resized block is seen at once.
-            level.setBlock(worldPosition, state.setValue(GlobeBlock.DISPLAY, wanted), 3);
+            // Neighbours and clients are updated, so the resized block is seen at once.
+            level.setBlock(worldPosition, state.setValue(GlobeBlock.DISPLAY, wanted), Block.UPDATE_ALL);
         }
     }
 

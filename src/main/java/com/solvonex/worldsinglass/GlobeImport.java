@@ -26,6 +26,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -364,8 +365,8 @@ public final class GlobeImport {
 
         StructurePlaceSettings settings = new StructurePlaceSettings()
                 .addProcessor(new InsideOnly(min, kind, size));
-        // With no rotation, the pivot has no effect. Flag 2 sends the changes to clients.
-        template.placeInWorld(level, origin, origin, settings, level.random, 2);
+        // With no rotation, the pivot has no effect.
+        template.placeInWorld(level, origin, origin, settings, level.random, Block.UPDATE_CLIENTS);
 
         GlobeSpace.refreshSnapshot(server, id);
         if (player != null) GlobeAdvancements.award(player, "ship_shape");
@@ -380,14 +381,14 @@ public final class GlobeImport {
         // The template's palette and block list are read back from its saved NBT form.
         CompoundTag saved = template.save(new CompoundTag());
         ListTag paletteTag = saved.contains("palette")
-                ? saved.getList("palette", 10) : saved.getList("palettes", 9).getList(0);
+                ? saved.getList("palette", Tag.TAG_COMPOUND) : saved.getList("palettes", Tag.TAG_LIST).getList(0);
         List<BlockState> palette = new ArrayList<>();
         for (int i = 0; i < paletteTag.size(); i++) {
             palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), paletteTag.getCompound(i)));
         }
 
         Map<Item, Integer> cost = new LinkedHashMap<>();
-        ListTag blocks = saved.getList("blocks", 10);
+        ListTag blocks = saved.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             int index = blocks.getCompound(i).getInt("state");
             // A block whose state index is outside the palette is skipped, not billed.

@@ -42,8 +42,7 @@ final class GlobeShowcase {
         }
 
         void set(int u, int v, int y, BlockState state) {
-            // Flag 3 both notifies neighbours and sends the change to clients.
-            level.setBlock(at(u, v, y), state, 3);
+            level.setBlock(at(u, v, y), state, Block.UPDATE_ALL);
         }
     }
 
@@ -225,7 +224,7 @@ final class GlobeShowcase {
     private static void placeGlobe(MinecraftServer server, ServerLevel level, BlockPos at,
                                    GlobeKind kind, Direction facing, int size) {
         level.setBlock(at, WorldsInGlassMod.globe(kind).get().defaultBlockState()
-                .setValue(GlobeBlock.FACING, facing), 3);
+                .setValue(GlobeBlock.FACING, facing), Block.UPDATE_ALL);
         // Returns without further changes if the block did not take or carries no globe block
         // entity.
         if (!(level.getBlockEntity(at) instanceof GlobeBlockEntity globe)) {

@@ -565,7 +565,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             if (glow < 0.2f) continue;
             float alpha = 255 * glow;
             box(out, pose, 0.5f + fx * (9f / 32f), 0.453125f + fy * (9f / 32f),
-                    0.5f + fz * (9f / 32f), size, size, size, 0xF000F0, 220, 255, 110, (int) alpha, true);
+                    0.5f + fz * (9f / 32f), size, size, size, LightTexture.FULL_BRIGHT, 220, 255, 110, (int) alpha, true);
         }
     }
 
