@@ -1,6 +1,7 @@
 package com.solvonex.worldsinglass;
 
 import com.mojang.serialization.MapCodec;
+import com.solvonex.worldsinglass.net.GlobeNetwork;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -320,7 +321,7 @@ public class GlobeBlock extends BaseEntityBlock {
     private void shaken(ServerPlayer player, GlobeBlockEntity be) {
         MinecraftServer server = player.server;
         int id = be.globeId();
-        GlobeView.notifyOccupants(server, id, 0, kind);
+        GlobeView.notifyOccupants(server, id, GlobeNetwork.GlobeEvent.SHAKEN, kind);
         GlobeAdvancements.award(player, "shake");
         if (!GlobeView.occupants(server, id).isEmpty() && kind == GlobeKind.STORM_GLOBE) {
             for (ServerPlayer occupant : GlobeView.occupants(server, id)) {

@@ -3,6 +3,7 @@ package com.solvonex.worldsinglass;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.solvonex.worldsinglass.net.GlobeNetwork;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -80,13 +81,12 @@ public final class GlobeImport {
         // Debug commands are only registered in development.
         if (!FMLEnvironment.production) {
             // Brigadier merges this /globe node with the one registered below, so the debug and
-            // showcase branches join the same command tree. emulate passes 1 for knock and 0 for
-            // shake.
+            // showcase branches join the same command tree.
             dispatcher.register(Commands.literal("globe")
                     .requires(source -> source.hasPermission(2))
                     .then(Commands.literal("debug")
-                            .then(Commands.literal("knock").executes(ctx -> emulate(ctx, 1)))
-                            .then(Commands.literal("shake").executes(ctx -> emulate(ctx, 0))))
+                            .then(Commands.literal("knock").executes(ctx -> emulate(ctx, GlobeNetwork.GlobeEvent.KNOCKED)))
+                            .then(Commands.literal("shake").executes(ctx -> emulate(ctx, GlobeNetwork.GlobeEvent.SHAKEN))))
                     .then(Commands.literal("showcase")
                             .executes(ctx -> GlobeShowcase.build(ctx.getSource().getPlayerOrException()))));
         }

@@ -323,8 +323,8 @@ public final class GlobeView {
             GlobeAdvancements.award(knocker, "knock_knock");
         }
         // Play the knock on the block and relay it to those inside.
-        level.blockEvent(event.getPos(), globe.getBlockState().getBlock(), 2, 0);
-        notifyOccupants(level.getServer(), id, 1, globe.kind());
+        level.blockEvent(event.getPos(), globe.getBlockState().getBlock(), GlobeBlock.EVENT_KNOCK, 0);
+        notifyOccupants(level.getServer(), id, GlobeNetwork.GlobeEvent.KNOCKED, globe.kind());
     }
 
     /** Play an event on the player's globe block outside, as if triggered
@@ -336,8 +336,9 @@ public final class GlobeView {
         var pos = BlockPos.of(mark.getLong("Pos"));
         if (!(level.getBlockEntity(pos) instanceof GlobeBlockEntity globe)
             || !(level.getBlockState(pos).getBlock() instanceof GlobeBlock block)) return false;
-        // Event 0 plays block event 1 and every other event plays block event 2.
-        level.blockEvent(pos, block, event == 0 ? 1 : 2, 0);
+        // A shake plays the shake block event and every other event plays the knock.
+        level.blockEvent(pos, block,
+                event == GlobeNetwork.GlobeEvent.SHAKEN ? GlobeBlock.EVENT_SHAKE : GlobeBlock.EVENT_KNOCK, 0);
         notifyOccupants(player.server, globe.globeId(), event, block.kind());
         return true;
     }
@@ -357,14 +358,14 @@ public final class GlobeView {
         // Stored immutably because it is read DIVE_TICKS later, and the caller may pass a mutable
         // position.
         transits.put(player.getUUID(), new Transit(true, level, globePos.immutable(), player.server.getTickCount() + DIVE_TICKS));
-        GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(2, kind.ordinal()));
+        GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(GlobeNetwork.GlobeEvent.DIVE_IN, kind.ordinal()));
     }
 
     static void startLeaving(ServerPlayer player) {
         if (transits.containsKey(player.getUUID())) return;
         // Level and position stay null; tick reads them only when in is true.
         transits.put(player.getUUID(), new Transit(false, null, null, player.server.getTickCount() + DIVE_TICKS));
-        GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(3, 0));
+        GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(GlobeNetwork.GlobeEvent.DIVE_OUT, 0));
     }
 
     /** Finish due entering/leaving transits and keep the outside view of
@@ -382,7 +383,7 @@ public final class GlobeView {
             it.remove();
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             if (player == null) continue;
-            // If the globe has gone by the time entering is due, the player is not moved. Event 4
+            // If the globe has gone by the time entering is due, the player is not moved. ARRIVED
             // is still sent after either branch.
             if (transit.in()
                 && transit.level().getBlockEntity(transit.globePos()) instanceof GlobeBlockEntity globe) {
@@ -390,7 +391,7 @@ public final class GlobeView {
             } else if (!transit.in()) {
                 GlobeSpace.leave(player);
             }
-            GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(4, 0));
+            GlobeNetwork.send(player, new GlobeNetwork.GlobeEvent(GlobeNetwork.GlobeEvent.ARRIVED, 0));
         }
 
         // Players and mobs outside every 4 ticks, the block view every 100.

@@ -3,6 +3,7 @@ package com.solvonex.worldsinglass.client;
 import com.solvonex.worldsinglass.GlobeKind;
 import com.solvonex.worldsinglass.GlobeSpace;
 import com.solvonex.worldsinglass.WorldsInGlassConfig;
+import com.solvonex.worldsinglass.net.GlobeNetwork;
 
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
@@ -33,7 +34,7 @@ public final class GlobeEffects {
         GlobeKind kind = GlobeKind.values()[
                 net.minecraft.util.Mth.clamp(kindOrdinal, 0, GlobeKind.values().length - 1)];
         switch (event) {
-            case 0 -> {
+            case GlobeNetwork.GlobeEvent.SHAKEN -> {
                 rumble(40, 1.0f, kind == GlobeKind.SHIP_BOTTLE); // ship bottles sway
                 // Starts the 50-tick particle swirl drawn by stir(), which shows only while the
                 // player is in the globe space level.
@@ -72,7 +73,7 @@ public final class GlobeEffects {
                     }
                 }
             }
-            case 1 -> {
+            case GlobeNetwork.GlobeEvent.KNOCKED -> {
                 rumble(10, 1.8f, false);
                 play(SoundEvents.NOTE_BLOCK_BASEDRUM.value(), 2f, 0.5f);
                 play(SoundEvents.WOOD_HIT, 1.5f, 0.5f);
@@ -81,14 +82,14 @@ public final class GlobeEffects {
                     play(SoundEvents.LIGHTNING_BOLT_THUNDER, 1f, 0.9f);
                 }
             }
-            case 2, 3 -> {
+            case GlobeNetwork.GlobeEvent.DIVE_IN, GlobeNetwork.GlobeEvent.DIVE_OUT -> {
                 // The sign carries the direction: the FOV zoom narrows for +1 (in) and widens for
                 // -1 (out).
-                diving = event == 2 ? 1 : -1;
+                diving = event == GlobeNetwork.GlobeEvent.DIVE_IN ? 1 : -1;
                 diveStart = ticks;
                 play(SoundEvents.AMETHYST_BLOCK_RESONATE, 0.8f, diving > 0 ? 1.6f : 0.8f);
             }
-            case 4 -> {
+            case GlobeNetwork.GlobeEvent.ARRIVED -> {
                 arriving = diving != 0 ? diving : 1; // default to inward if no dive was seen
                 arriveStart = ticks;
                 // Clearing diving ends the dive zoom and white-out, so the arrival phase alone
