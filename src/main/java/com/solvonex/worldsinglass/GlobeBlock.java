@@ -337,10 +337,10 @@ public class GlobeBlock extends BaseEntityBlock {
         // refreshes.
         int season = (data.seasonOf(id) + 1) % 4;
         data.setSeason(id, season);
-        if (season == 0) {
+        if (season == GlobeSavedData.WINTER) {
             GlobeSpace.settleSnow(server, id);
             GlobeAdvancements.award(player, "four_seasons"); // a full year of shakes
-        } else if (season == 1) {
+        } else if (season == GlobeSavedData.SPRING) {
             GlobeSpace.thaw(server, id);
         }
         // Only snow globes reach this refresh, because other kinds returned earlier.

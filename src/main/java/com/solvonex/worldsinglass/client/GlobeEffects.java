@@ -1,6 +1,7 @@
 package com.solvonex.worldsinglass.client;
 
 import com.solvonex.worldsinglass.GlobeKind;
+import com.solvonex.worldsinglass.GlobeSavedData;
 import com.solvonex.worldsinglass.GlobeSpace;
 import com.solvonex.worldsinglass.WorldsInGlassConfig;
 import com.solvonex.worldsinglass.net.GlobeNetwork;
@@ -216,11 +217,11 @@ public final class GlobeEffects {
 
     private static net.minecraft.core.particles.ParticleOptions seasonParticle(
             net.minecraft.util.RandomSource random) {
-        // Any season other than 1, 2 or 3 falls back to snowflakes.
+        // Any season other than spring, summer or autumn falls back to snowflakes.
         return switch (OutsideView.insideSeason()) {
-            case 1 -> ParticleTypes.CHERRY_LEAVES;
-            case 2 -> ParticleTypes.GLOW;
-            case 3 -> AUTUMN_LEAVES[random.nextInt(AUTUMN_LEAVES.length)];
+            case GlobeSavedData.SPRING -> ParticleTypes.CHERRY_LEAVES;
+            case GlobeSavedData.SUMMER -> ParticleTypes.GLOW;
+            case GlobeSavedData.AUTUMN -> AUTUMN_LEAVES[random.nextInt(AUTUMN_LEAVES.length)];
             default -> ParticleTypes.SNOWFLAKE;
         };
     }
@@ -237,8 +238,8 @@ public final class GlobeEffects {
 
         // Expected particles per tick around the player.
         float rate = switch (kind) {
-            // Season 2 swaps snow for sparse glow particles.
-            case SNOW_GLOBE -> OutsideView.insideSeason() == 2 ? 0.6f : 5f;
+            // Summer swaps snow for sparse glow particles.
+            case SNOW_GLOBE -> OutsideView.insideSeason() == GlobeSavedData.SUMMER ? 0.6f : 5f;
             case TERRARIUM -> 1f;
             case DESERT_GLOBE -> 4f;
             case AQUARIUM -> player.isUnderWater() ? 2f : 0f;

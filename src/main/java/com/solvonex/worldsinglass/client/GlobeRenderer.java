@@ -7,6 +7,7 @@ import com.solvonex.worldsinglass.DisplaySize;
 import com.solvonex.worldsinglass.GlobeBlock;
 import com.solvonex.worldsinglass.GlobeBlockEntity;
 import com.solvonex.worldsinglass.GlobeKind;
+import com.solvonex.worldsinglass.GlobeSavedData;
 import com.solvonex.worldsinglass.GlobeSnapshot;
 import com.solvonex.worldsinglass.MiniatureLayout;
 
@@ -141,11 +142,11 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
      */
     static int insideLight(GlobeKind kind, int phase, int light) {
         if (kind == GlobeKind.NETHER_JAR || kind == GlobeKind.AQUARIUM) return light;
-        // Example: phase 2 caps sky light at 4, while block light passes through unchanged.
+        // Example: night caps sky light at 4, while block light passes through unchanged.
         int cap = kind == GlobeKind.STAR_GLOBE ? 4 : switch (phase) {
-            case 1 -> 10;
-            case 2 -> 4;
-            case 3 -> 11;
+            case GlobeSavedData.PHASE_SUNSET -> 10;
+            case GlobeSavedData.PHASE_NIGHT -> 4;
+            case GlobeSavedData.PHASE_SUNRISE -> 11;
             default -> 15;
         };
         return LightTexture.pack(LightTexture.block(light), Math.min(LightTexture.sky(light), cap));
@@ -483,19 +484,19 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             {230, 120, 30}, {200, 50, 30}, {235, 180, 40}, {150, 90, 40}};
 
     /**
-     * Season 1 gives pink petals, 2 swaps to fireflies, 3 gives leaves, and any other value gives
-     * white snow.
+     * Spring gives pink petals, summer swaps to fireflies, autumn gives leaves, and any other value
+     * gives white snow.
      */
     private static void renderSnow(PoseStack poseStack, MultiBufferSource buffers, int light, float time, float shake, int season, int weather) {
         if (weather <= 0) return;
-        if (season == 2) {
+        if (season == GlobeSavedData.SUMMER) {
             renderFireflies(poseStack, buffers, time, shake);
             return;
         }
         VertexConsumer out = buffers.getBuffer(RenderType.entityTranslucent(WHITE));
         PoseStack.Pose pose = poseStack.last();
-        boolean autumn = season == 3;
-        boolean spring = season == 1;
+        boolean autumn = season == GlobeSavedData.AUTUMN;
+        boolean spring = season == GlobeSavedData.SPRING;
         float size = (autumn ? 0.1f : spring ? 0.08f : 0.06f) / 16f;
         float fallScale = autumn ? 0.6f : spring ? 0.75f : 1f;
         float sway = autumn ? 2.2f : spring ? 1.6f : 1f;

@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.solvonex.worldsinglass.GlobeKind;
+import com.solvonex.worldsinglass.GlobeSavedData;
 import com.solvonex.worldsinglass.GlobeSpace;
 
 import java.util.Random;
@@ -56,8 +57,8 @@ public final class GlobeSky extends DimensionSpecialEffects {
      * The dome's zenith and horizon colours for the globe's kind and phase.
      */
     private static float[][] colours(Look look) {
-        // Index 0 is the zenith colour and index 1 the horizon colour; any phase but 1, 2 or 3
-        // gets the day colours.
+        // Index 0 is the zenith colour and index 1 the horizon colour; any phase but sunset, night
+        // or sunrise gets the day colours.
         if (look.kind() == GlobeKind.STAR_GLOBE) {
             return new float[][]{{0.02F, 0.03F, 0.10F}, {0.06F, 0.09F, 0.22F}};
         }
@@ -66,9 +67,9 @@ public final class GlobeSky extends DimensionSpecialEffects {
             case STORM_GLOBE -> new float[][]{{0.23F, 0.25F, 0.29F}, {0.38F, 0.40F, 0.44F}};
             case AQUARIUM -> new float[][]{{0.05F, 0.25F, 0.42F}, {0.12F, 0.45F, 0.58F}};
             default -> switch (look.phase()) {
-                case 1 -> new float[][]{{0.24F, 0.25F, 0.55F}, {1.0F, 0.55F, 0.28F}};
-                case 2 -> new float[][]{{0.02F, 0.03F, 0.09F}, {0.07F, 0.09F, 0.20F}};
-                case 3 -> new float[][]{{0.40F, 0.52F, 0.85F}, {1.0F, 0.74F, 0.55F}};
+                case GlobeSavedData.PHASE_SUNSET -> new float[][]{{0.24F, 0.25F, 0.55F}, {1.0F, 0.55F, 0.28F}};
+                case GlobeSavedData.PHASE_NIGHT -> new float[][]{{0.02F, 0.03F, 0.09F}, {0.07F, 0.09F, 0.20F}};
+                case GlobeSavedData.PHASE_SUNRISE -> new float[][]{{0.40F, 0.52F, 0.85F}, {1.0F, 0.74F, 0.55F}};
                 default -> new float[][]{{0.45F, 0.65F, 1.0F}, {0.74F, 0.86F, 1.0F}};
             };
         };
@@ -84,9 +85,9 @@ public final class GlobeSky extends DimensionSpecialEffects {
             return 1F;
         }
         return switch (phase) {
-            case 1 -> 0.68F;
-            case 2 -> 0.22F;
-            case 3 -> 0.74F;
+            case GlobeSavedData.PHASE_SUNSET -> 0.68F;
+            case GlobeSavedData.PHASE_NIGHT -> 0.22F;
+            case GlobeSavedData.PHASE_SUNRISE -> 0.74F;
             default -> 1.0F;
         };
     }
@@ -175,12 +176,12 @@ public final class GlobeSky extends DimensionSpecialEffects {
                 }
             }
             sunOrMoon(glow, m, look);
-            // Shooting stars show always in a star globe, otherwise only at phase 2 and never in
+            // Shooting stars show always in a star globe, otherwise only at night and never in
             // nether jars or aquariums.
             if (look.kind() == GlobeKind.STAR_GLOBE) {
                 aurora(glow, m, seconds);
                 shootingStars(glow, m, ticks + partialTick);
-            } else if (look.phase() == 2 && look.kind() != GlobeKind.NETHER_JAR
+            } else if (look.phase() == GlobeSavedData.PHASE_NIGHT && look.kind() != GlobeKind.NETHER_JAR
                        && look.kind() != GlobeKind.AQUARIUM) {
                 shootingStars(glow, m, ticks + partialTick);
             }
@@ -210,8 +211,8 @@ public final class GlobeSky extends DimensionSpecialEffects {
             return 0F;
         }
         return switch (look.phase()) {
-            case 2 -> 0.9F;
-            case 1, 3 -> 0.2F;
+            case GlobeSavedData.PHASE_NIGHT -> 0.9F;
+            case GlobeSavedData.PHASE_SUNSET, GlobeSavedData.PHASE_SUNRISE -> 0.2F;
             default -> 0F;
         };
     }
@@ -257,20 +258,20 @@ public final class GlobeSky extends DimensionSpecialEffects {
     private static void sunOrMoon(BufferBuilder out, Matrix4f m, Look look) {
         if (look.kind() == GlobeKind.NETHER_JAR || look.kind() == GlobeKind.AQUARIUM
                 || look.kind() == GlobeKind.STORM_GLOBE) return;
-        // Star globes always show the moon, and phase 2 is night for the rest. Angles are in
-        // degrees: phases 1 and 3 sit low on opposite sides, at azimuth 180 and 0.
-        boolean night = look.kind() == GlobeKind.STAR_GLOBE || look.phase() == 2;
+        // Star globes always show the moon, and the night phase shows it for the rest. Angles are
+        // in degrees: sunset and sunrise sit low on opposite sides, at azimuth 180 and 0.
+        boolean night = look.kind() == GlobeKind.STAR_GLOBE || look.phase() == GlobeSavedData.PHASE_NIGHT;
         double elevation, azimuth;
-        switch (night ? 2 : look.phase()) {
-            case 1 -> {
+        switch (night ? GlobeSavedData.PHASE_NIGHT : look.phase()) {
+            case GlobeSavedData.PHASE_SUNSET -> {
                 elevation = 6;
                 azimuth = 180;
             }
-            case 2 -> {
+            case GlobeSavedData.PHASE_NIGHT -> {
                 elevation = 55;
                 azimuth = 210;
             }
-            case 3 -> {
+            case GlobeSavedData.PHASE_SUNRISE -> {
                 elevation = 6;
                 azimuth = 0;
             }
@@ -288,8 +289,8 @@ public final class GlobeSky extends DimensionSpecialEffects {
             billboard(out, m, x, y, z, 16F, 0.6F, 0.65F, 0.8F, 0.12F);  // a hint of diffuse glow
             billboard(out, m, x, y, z, 7F, 0.86F, 0.88F, 0.95F, 0.95F);
         } else {
-            // Any phase but 0 counts as low and takes the oranger colours.
-            boolean low = look.phase() != 0;
+            // Any phase but day counts as low and takes the oranger colours.
+            boolean low = look.phase() != GlobeSavedData.PHASE_DAY;
             billboard(out, m, x, y, z, 30F, 1F, low ? 0.55F : 0.9F, low ? 0.3F : 0.6F, 0.18F);
             billboard(out, m, x, y, z, 11F, 1F, low ? 0.78F : 0.97F, low ? 0.5F : 0.8F, 1F);
         }
@@ -389,7 +390,7 @@ public final class GlobeSky extends DimensionSpecialEffects {
         float block = LightTexture.getBrightness(level.dimensionType(), pixelX) * 1.5F;
 		float sky = LightTexture.getBrightness(level.dimensionType(), pixelY) * daylight;
         // Dawn/dusk stain the room with a warm colour; night keeps a cool one.
-        boolean warm = look.phase() == 1 || look.phase() == 3;
+        boolean warm = look.phase() == GlobeSavedData.PHASE_SUNSET || look.phase() == GlobeSavedData.PHASE_SUNRISE;
         float sr = warm ? 1F : 0.62F;
         float sg = warm ? 0.8F : 0.68F;
         float sb = warm ? 0.68F : 1F;
