@@ -53,16 +53,16 @@ public record MiniatureLayout(float cell, Vec3 center, Vec3 pivot, int scale) {
                 // With no snapshot, reach is 8 × 1.1125 = 8.9, so cell is 0.264375 / 8.9 ≈ 0.0297.
                 // Any reach below 8 is treated as 8.
                 float cell = 0.264375f / (float) Math.max(reach, 8.0);
-                yield new MiniatureLayout(cell, new Vec3(0.5, 0.453125, 0.5), new Vec3(half, half, half), scale);
+                yield new MiniatureLayout(cell, new Vec3(0.5, BALL_CENTER_Y, 0.5), new Vec3(half, half, half), scale);
             }
             // At size 16 the cell is 0.0375, the same as BOTTLE_CELL.
-            case SHIP_BOTTLE -> new MiniatureLayout(0.6f / size, new Vec3(0.421875, 0.328125, 0.5),
+            case SHIP_BOTTLE -> new MiniatureLayout(0.6f / size, new Vec3(BOTTLE_MID_X, BOTTLE_Y, 0.5),
                 new Vec3(half, half, half), scale);
             // The pivot's Y is 0, so the bottom of the space rests on the floor rather than being
             // centred.
-            case TERRARIUM, AQUARIUM -> new MiniatureLayout(0.625f / size, new Vec3(0.5, 0.0645, 0.5),
+            case TERRARIUM, AQUARIUM -> new MiniatureLayout(CASE_WIDTH / size, new Vec3(0.5, 0.0645, 0.5),
                 new Vec3(half, 0.0, half), scale);
-            case NETHER_JAR -> new MiniatureLayout(0.275f / (float) GlobeKind.jarRadius(size),
+            case NETHER_JAR -> new MiniatureLayout(JAR_INNER / (float) GlobeKind.jarRadius(size),
                 new Vec3(0.5, 0.0645, 0.5), new Vec3(half, 0.0, half), scale);
         };
     }

@@ -1,5 +1,12 @@
 package com.solvonex.worldsinglass.client;
 
+import static com.solvonex.worldsinglass.MiniatureLayout.BALL_CENTER_Y;
+import static com.solvonex.worldsinglass.MiniatureLayout.BALL_RADIUS;
+import static com.solvonex.worldsinglass.MiniatureLayout.BOTTLE_MID_X;
+import static com.solvonex.worldsinglass.MiniatureLayout.BOTTLE_Y;
+import static com.solvonex.worldsinglass.MiniatureLayout.CASE_WIDTH;
+import static com.solvonex.worldsinglass.MiniatureLayout.JAR_FLOOR;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -97,11 +104,11 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
      */
     private static Vec3 glassCenter(GlobeKind kind) {
         return switch (kind) {
-            case SNOW_GLOBE -> new Vec3(0.5, 0.453125, 0.5);
+            case SNOW_GLOBE -> new Vec3(0.5, BALL_CENTER_Y, 0.5);
             case NETHER_JAR -> new Vec3(0.5, 0.421875, 0.5);
-            case SHIP_BOTTLE -> new Vec3(0.421875, 0.328125, 0.5);
+            case SHIP_BOTTLE -> new Vec3(BOTTLE_MID_X, BOTTLE_Y, 0.5);
             case TERRARIUM, AQUARIUM -> new Vec3(0.5, 0.375, 0.5);
-            default -> new Vec3(0.5, 0.453125, 0.5);
+            default -> new Vec3(0.5, BALL_CENTER_Y, 0.5);
         };
     }
 
@@ -533,11 +540,9 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             double twist = shake * time * 7;
             float fx = (float) (f[0] * Math.cos(twist) - f[1] * Math.sin(twist));
             float fz = (float) (f[0] * Math.sin(twist) + f[1] * Math.cos(twist));
-            // 9/32 is the glass radius and 0.453125 the glass centre height. Both match the ball
-            // vertices.
-            float x = 0.5f + (fx * ring + offset) * (9f / 32f);
-            float py = 0.453125f + y * (9f / 32f);
-            float z = 0.5f + fz * ring * (9f / 32f);
+            float x = 0.5f + (fx * ring + offset) * BALL_RADIUS;
+            float py = BALL_CENTER_Y + y * BALL_RADIUS;
+            float z = 0.5f + fz * ring * BALL_RADIUS;
             if (autumn || spring) {
                 crossQuad(out, pose, x, py, z, size, size * 0.3f, size, light, r, g, b, 255);
             } else {
@@ -565,8 +570,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             // at full brightness.
             if (glow < 0.2f) continue;
             float alpha = 255 * glow;
-            box(out, pose, 0.5f + fx * (9f / 32f), 0.453125f + fy * (9f / 32f),
-                    0.5f + fz * (9f / 32f), size, size, size, LightTexture.FULL_BRIGHT, 220, 255, 110, (int) alpha, true);
+            box(out, pose, 0.5f + fx * BALL_RADIUS, BALL_CENTER_Y + fy * BALL_RADIUS,
+                    0.5f + fz * BALL_RADIUS, size, size, size, LightTexture.FULL_BRIGHT, 220, 255, 110, (int) alpha, true);
         }
     }
 
@@ -585,7 +590,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             float z = f[0] * 0.7f;
             // Grains outside a sphere of radius √0.8 ≈ 0.89 are skipped.
             if (x * x + y * y + z * z > 0.8f) continue;
-            crossQuad(out, pose, 0.5f + x * (9f / 32f), 0.453125f + y * (9f / 32f), 0.5f + z * (9f / 32f),
+            crossQuad(out, pose, 0.5f + x * BALL_RADIUS, BALL_CENTER_Y + y * BALL_RADIUS, 0.5f + z * BALL_RADIUS,
                     size, size, size, light, 222, 196, 140, 230);
         }
     }
@@ -605,8 +610,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             float y = 0.3f + s[2] * 0.62f;
             float ring = (float) Math.sqrt(Math.max(0, 1 - y * y)) * 0.9f;
             float twinkle = 0.55f + 0.45f * (float) Math.sin(time * (2f + s[3] * 3f) + s[4] * 5f);
-            crossQuad(out, pose, 0.5f + (float) Math.cos(a) * ring * (9f / 32f),
-                    0.453125f + y * 0.9f * (9f / 32f), 0.5f + (float) Math.sin(a) * ring * (9f / 32f),
+            crossQuad(out, pose, 0.5f + (float) Math.cos(a) * ring * BALL_RADIUS,
+                    BALL_CENTER_Y + y * 0.9f * BALL_RADIUS, 0.5f + (float) Math.sin(a) * ring * BALL_RADIUS,
                     size, size, size, LightTexture.FULL_BRIGHT, 235, 240, 255, (int) (255 * twinkle));
         }
         // A new shooting-star slot begins every 60 ticks.
@@ -620,7 +625,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             if (x * x + y * y + z * z > 0.8f) continue;
             // The band's alpha varies between 20 and 120.
             int alpha = (int) (70 + 50 * Math.sin(along * 9 + time * 1.3f));
-            box(out, pose, 0.5f + x * (9f / 32f), 0.453125f + y * (9f / 32f), 0.5f + z * (9f / 32f),
+            box(out, pose, 0.5f + x * BALL_RADIUS, BALL_CENTER_Y + y * BALL_RADIUS, 0.5f + z * BALL_RADIUS,
                     0.001875f, 0.034375f, 0.001875f, LightTexture.FULL_BRIGHT, 80, 255, 160 + k * 3, alpha, true);
         }
         // Shooting stars; shaking the globe sends several at once.
@@ -643,7 +648,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 if (along < 0) continue;
                 float x = sx + along * 1.1f;
                 float y = sy - along * 0.35f;
-                box(out, pose, 0.5f + x * (9f / 32f), 0.453125f + y * (9f / 32f), 0.5f + sz * (9f / 32f),
+                box(out, pose, 0.5f + x * BALL_RADIUS, BALL_CENTER_Y + y * BALL_RADIUS, 0.5f + sz * BALL_RADIUS,
                         size, size, size, LightTexture.FULL_BRIGHT, 255, 250, 220, 255 - trail * 40, true);
             }
         }
@@ -661,8 +666,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             // as 1.2 / 0.25 + 1.
             float rise = (time * b[3] * (0.25f + shake * 1.2f) + b[2]) % 1f;
             float size = (0.035f + b[2] * 0.03f) / 16f;
-            float x = 0.5f + b[0] * (10f / 16f) * 0.42f + (float) Math.sin(time * 3f + b[4]) * 0.004f;
-            float z = 0.5f + b[1] * (10f / 16f) * 0.42f;
+            float x = 0.5f + b[0] * CASE_WIDTH * 0.42f + (float) Math.sin(time * 3f + b[4]) * 0.004f;
+            float z = 0.5f + b[1] * CASE_WIDTH * 0.42f;
             crossQuad(out, pose, x, 0.06875f + rise * top, z, size, size, size, light, 225, 245, 255, 150);
         }
     }
@@ -672,7 +677,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
         VertexConsumer out = buffers.getBuffer(RenderType.entityTranslucent(WHITE));
         PoseStack.Pose pose = poseStack.last();
         float size = 0.0021875f;
-        float bottom = 1f / 16f;
+        float bottom = JAR_FLOOR;
         float height = 11f / 16f;
         int count = Math.min(EMBERS.length, weather * EMBERS.length / FLAKES.length);
         for (int i = 0; i < count; i++) {
@@ -735,7 +740,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 float y = 0.5f + c[2] * 0.14f;
                 float size = (0.5f + c[3] * 0.4f) / 16f;
                 // The cloud's half size expressed in glass-radius units.
-                float radius = size / (9f / 32f);
+                float radius = size / BALL_RADIUS;
                 double a = Math.atan2(c[1], c[0]) + drift;
                 // Keep the whole cloud cube inside the unit sphere.
                 double top = y + radius * 0.6f;
@@ -745,8 +750,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 // The seeded distance is halved, then pulled in to fit the room. A negative room
                 // puts the cloud on the axis.
                 double d = Math.min(Math.hypot(c[0], c[1]) * 0.5, Math.max(0, room));
-                box(out, pose, 0.5f + (float) (Math.cos(a) * d) * (9f / 32f), 0.453125f + y * (9f / 32f),
-                        0.5f + (float) (Math.sin(a) * d) * (9f / 32f),
+                box(out, pose, 0.5f + (float) (Math.cos(a) * d) * BALL_RADIUS, BALL_CENTER_Y + y * BALL_RADIUS,
+                        0.5f + (float) (Math.sin(a) * d) * BALL_RADIUS,
                         size, size * 0.6f, size, light, 90, 95, 105, 115);
             }
             for (float[] d : DROPS) {
@@ -754,8 +759,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 float fall = (time * d[3] * 1.4f + d[2]) % 1f;
                 float y = 0.58f - fall * 0.85f;
                 float ring = (float) Math.sqrt(Math.max(0, 1 - y * y)) * 0.85f;
-                crossQuad(out, pose, 0.5f + d[0] * ring * (9f / 32f), 0.453125f + y * (9f / 32f),
-                        0.5f + d[1] * ring * (9f / 32f), 0.0021875f, 0.075f * 0.25f, 0.0021875f, light, 175, 195, 225, 170);
+                crossQuad(out, pose, 0.5f + d[0] * ring * BALL_RADIUS, BALL_CENTER_Y + y * BALL_RADIUS,
+                        0.5f + d[1] * ring * BALL_RADIUS, 0.0021875f, 0.075f * 0.25f, 0.0021875f, light, 175, 195, 225, 170);
             }
         }
         if (shake > 0.6f) {
@@ -813,9 +818,9 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
             float ny = y - 0.14f;
             for (int step = 0; step <= 8; step++) {
                 float t = step / 8f;
-                box(out, pose, 0.5f + (x + (nx - x) * t) * (9f / 32f),
-                        0.453125f + (y + (ny - y) * t) * (9f / 32f),
-                        0.5f + (z + (nz - z) * t) * (9f / 32f), size, size, size,
+                box(out, pose, 0.5f + (x + (nx - x) * t) * BALL_RADIUS,
+                        BALL_CENTER_Y + (y + (ny - y) * t) * BALL_RADIUS,
+                        0.5f + (z + (nz - z) * t) * BALL_RADIUS, size, size, size,
                         LightTexture.FULL_BRIGHT, 225, 235, 255, 255, true);
             }
             x = nx;
@@ -857,7 +862,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 float nz = (float) (sinT * Math.sin(phi));
                 int idx = lat * BALL_LONGITUDES + lon;
                 out[idx] = new GlassVertex(
-                        0.5f + nx * (9f / 32f), 0.453125f + ny * (9f / 32f), 0.5f + nz * (9f / 32f),
+                        0.5f + nx * BALL_RADIUS, BALL_CENTER_Y + ny * BALL_RADIUS, 0.5f + nz * BALL_RADIUS,
                         nx, ny, nz, idx);
             }
         }
@@ -1099,7 +1104,7 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
         float nr = dx / length;
         return new float[]{
                 x / 16f,
-                0.328125f + r * cos / 16f,
+                BOTTLE_Y + r * cos / 16f,
                 0.5f + r * sin / 16f,
                 nx, nr * cos, nr * sin
         };
