@@ -99,7 +99,7 @@ public final class GlobeImport {
                                         listSchematics(ctx.getSource().getServer()), builder))
                                 .executes(GlobeImport::runImport)))
                 .then(Commands.literal("size")
-                        .then(Commands.argument("size", IntegerArgumentType.integer(16, 256))
+                        .then(Commands.argument("size", IntegerArgumentType.integer(16, GlobeSpace.MAX_SIZE))
                                 .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
                                         GlobeSpace.SIZES.stream().map(String::valueOf), builder))
                                 .executes(ctx -> runSize(ctx, false))
@@ -164,8 +164,8 @@ public final class GlobeImport {
 
         int wanted = IntegerArgumentType.getInteger(ctx, "size");
         // Relies on SIZES being in ascending order: findFirst then gives the smallest size that is
-        // at least the one asked for. Only if none is, 256 is used.
-        int size = GlobeSpace.SIZES.stream().filter(s -> s >= wanted).findFirst().orElse(256);
+        // at least the one asked for. Only if none is, MAX_SIZE is used.
+        int size = GlobeSpace.SIZES.stream().filter(s -> s >= wanted).findFirst().orElse(GlobeSpace.MAX_SIZE);
         int lost = GlobeSpace.blocksLostByResize(source.getServer(), id, size);
 
         // Blocks would be lost unless force is given and the player is creative. Either one alone

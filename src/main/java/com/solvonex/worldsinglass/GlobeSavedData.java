@@ -150,7 +150,7 @@ public class GlobeSavedData extends SavedData {
     }
 
     public int sizeOf(int id) {
-        return sizes.getOrDefault(id, 16);
+        return sizes.getOrDefault(id, GlobeSpace.DEFAULT_SIZE);
     }
 
     public void setSize(int id, int size) {

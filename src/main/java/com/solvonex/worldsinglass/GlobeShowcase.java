@@ -232,7 +232,7 @@ final class GlobeShowcase {
         }
         int id = globe.ensureGlobe(server, true);
         // Only sizes above 16 resize; 0 or anything up to 16 keeps the interior ensureGlobe made.
-        if (size > 16) {
+        if (size > GlobeSpace.DEFAULT_SIZE) {
             GlobeSpace.resize(server, id, size);
             fillBelow(server, id);
         }

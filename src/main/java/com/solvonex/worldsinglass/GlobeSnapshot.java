@@ -300,9 +300,9 @@ public final class GlobeSnapshot {
     public static @Nullable GlobeSnapshot fromTag(CompoundTag tag) {
         // A missing Size reads as 16, and a missing or zero Scale as 1. Sizes above 256 are
         // refused.
-        int size = tag.contains("Size") ? tag.getInt("Size") : MAX_GRID / 4;
+        int size = tag.contains("Size") ? tag.getInt("Size") : GlobeSpace.DEFAULT_SIZE;
         int scale = Math.max(1, tag.getInt("Scale"));
-        if (size <= 0 || size > MAX_GRID * 4) {
+        if (size <= 0 || size > GlobeSpace.MAX_SIZE) {
             return null;
         }
         ListTag paletteTag = tag.getList("Palette", Tag.TAG_COMPOUND);

@@ -43,7 +43,7 @@ public record MiniatureLayout(float cell, Vec3 center, Vec3 pivot, int scale) {
 
     public static MiniatureLayout compute(GlobeKind kind, @Nullable GlobeSnapshot snapshot) {
         // Without a snapshot, half is 8.
-        int size = snapshot != null ? snapshot.size() : 16;
+        int size = snapshot != null ? snapshot.size() : GlobeSpace.DEFAULT_SIZE;
         int scale = snapshot != null ? snapshot.scale() : 1;
         float half = size / 2.0f;
         return switch (kind) {

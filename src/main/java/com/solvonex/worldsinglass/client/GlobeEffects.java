@@ -3,6 +3,7 @@ package com.solvonex.worldsinglass.client;
 import com.solvonex.worldsinglass.GlobeKind;
 import com.solvonex.worldsinglass.GlobeSavedData;
 import com.solvonex.worldsinglass.GlobeSpace;
+import com.solvonex.worldsinglass.GlobeView;
 import com.solvonex.worldsinglass.WorldsInGlassConfig;
 import com.solvonex.worldsinglass.net.GlobeNetwork;
 
@@ -386,7 +387,7 @@ public final class GlobeEffects {
         double mult = 1.0;
         // Clamped so the zoom holds at full once the 12 ticks pass, until arrival takes over.
         float dive = diving != 0
-                ? net.minecraft.util.Mth.clamp((ticks - diveStart + partial) / 12f, 0f, 1f) : -1f;
+                ? net.minecraft.util.Mth.clamp((ticks - diveStart + partial) / GlobeView.DIVE_TICKS, 0f, 1f) : -1f;
         if (dive >= 0) {
             // In: the world zooms toward the globe. Out: it drifts wide.
             float s = smooth(dive);
@@ -456,7 +457,7 @@ public final class GlobeEffects {
         if (diving != 0) {
             // The white begins 35% into the 12-tick dive (4.2 ticks) and is full at 12 ticks.
             alpha = smooth(net.minecraft.util.Mth.clamp(
-                    ((ticks - diveStart + partial) / 12f - 0.35f) / 0.65f, 0f, 1f));
+                    ((ticks - diveStart + partial) / GlobeView.DIVE_TICKS - 0.35f) / 0.65f, 0f, 1f));
         }
         float arrive = phase(arriveStart, ARRIVE_TICKS, partial);
         // Overlapping sources take the strongest rather than adding up.
