@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexBuffer;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,7 +35,7 @@ final class BakedMesh implements AutoCloseable {
         Map<RenderType, ByteBufferBuilder> memory = new LinkedHashMap<>();
         // The recorder creates one builder per render type the first time that type is requested.
         // Its byte memory is tracked separately so it can be freed after building.
-        MultiBufferSource recorder = type -> (VertexConsumer) builders.computeIfAbsent(type, t -> {
+        MultiBufferSource recorder = type -> builders.computeIfAbsent(type, t -> {
             ByteBufferBuilder bytes = new ByteBufferBuilder(t.bufferSize());
             memory.put(t, bytes);
             return new BufferBuilder(bytes, t.mode(), t.format());

@@ -1,11 +1,9 @@
 package com.solvonex.worldsinglass.client;
 
-import com.solvonex.worldsinglass.GlobeItem;
 import com.solvonex.worldsinglass.WorldsInGlassMod;
 
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -20,10 +18,8 @@ public final class ClientSetup {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // The raw casts let both block entity types be passed to the generic registration method
-        // whatever their declared type parameter.
-        event.registerBlockEntityRenderer((BlockEntityType) WorldsInGlassMod.GLOBE_BLOCK_ENTITY.get(), GlobeRenderer::new);
-        event.registerBlockEntityRenderer((BlockEntityType) WorldsInGlassMod.SHELF_BLOCK_ENTITY.get(), GlobeShelfRenderer::new);
+        event.registerBlockEntityRenderer(WorldsInGlassMod.GLOBE_BLOCK_ENTITY.get(), GlobeRenderer::new);
+        event.registerBlockEntityRenderer(WorldsInGlassMod.SHELF_BLOCK_ENTITY.get(), GlobeShelfRenderer::new);
     }
 
     /**
@@ -39,7 +35,7 @@ public final class ClientSetup {
             public BlockEntityWithoutLevelRenderer getCustomRenderer() {
                 return GlobeItemRenderer.get();
             }
-        }, WorldsInGlassMod.GLOBE_ITEMS.values().stream().map(item -> (GlobeItem) item.get())
+        }, WorldsInGlassMod.GLOBE_ITEMS.values().stream().map(item -> item.get())
                 .toArray(Item[]::new));
     }
 }

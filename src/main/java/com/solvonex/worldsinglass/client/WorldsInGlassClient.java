@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 public class WorldsInGlassClient {
     public WorldsInGlassClient(ModContainer container) {
         // Builds the configuration screen from the mod's registered config.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
 
         // Shift state can only be read on the client.
         GlobeItem.shiftDown = Screen::hasShiftDown;
