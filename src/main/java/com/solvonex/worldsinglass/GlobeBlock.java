@@ -222,9 +222,9 @@ public class GlobeBlock extends BaseEntityBlock {
             // Changes happen only on the server, while both sides return success so the client
             // does not fall through to other handling.
             if (!level.isClientSide) {
-                ItemStack name = new ItemStack(Items.NAME_TAG);
-                name.set(DataComponents.CUSTOM_NAME, be.name());
-                popResource(level, pos.above(), name);
+                ItemStack nameTag = new ItemStack(Items.NAME_TAG);
+                nameTag.set(DataComponents.CUSTOM_NAME, be.name());
+                popResource(level, pos.above(), nameTag);
                 // The name is copied onto the dropped tag before it is cleared here.
                 be.setName(null);
                 stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));

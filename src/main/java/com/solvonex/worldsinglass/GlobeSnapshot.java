@@ -92,7 +92,7 @@ public final class GlobeSnapshot {
         int size = (globeSize + scale - 1) / scale;
         BlockState[] winner = new BlockState[size * size * size];
         int[] majority = new int[winner.length];       // signed vote per the first-seen block
-        Map<Integer, CompoundTag> heavy = new HashMap<>();
+        Map<Integer, CompoundTag> blockEntities = new HashMap<>();
         GlobeSpace.forEachBlock(globeLevel, min, globeSize, (x, y, z, state, pos) -> {
             if (!kind.inside(x, y, z, globeSize)) {
                 return;                                 // cells outside the shape
@@ -120,7 +120,7 @@ public final class GlobeSnapshot {
                     if (tag.contains("Snapshot", Tag.TAG_COMPOUND)) {
                         tag.getCompound("Snapshot").remove("BlockEntities");
                     }
-                    heavy.put(cell, tag);
+                    blockEntities.put(cell, tag);
                 }
             }
         });
@@ -137,7 +137,7 @@ public final class GlobeSnapshot {
                 return palette.size() - 1;
             });
         }
-        return new GlobeSnapshot(size, scale, palette, cells, heavy);
+        return new GlobeSnapshot(size, scale, palette, cells, blockEntities);
     }
 
     public int size() {
@@ -326,7 +326,7 @@ public final class GlobeSnapshot {
                 cells[i] = palette.size() - 1;
             }
         }
-        Map<Integer, CompoundTag> heavy = new HashMap<>();
+        Map<Integer, CompoundTag> blockEntities = new HashMap<>();
         ListTag list = tag.getList("BlockEntities", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i).copy();
@@ -335,10 +335,10 @@ public final class GlobeSnapshot {
             int cell = entry.getInt("worldsinglass:cell");
             entry.remove("worldsinglass:cell");
             if (cell >= 0 && cell < cells.length) {
-                heavy.put(cell, entry);
+                blockEntities.put(cell, entry);
             }
         }
-        return new GlobeSnapshot(size, scale, palette, cells, heavy);
+        return new GlobeSnapshot(size, scale, palette, cells, blockEntities);
     }
 
     private static int[] bytesToInts(byte[] bytes) {

@@ -197,10 +197,10 @@ public final class GlobeView {
         var subGlobes = new ListTag();
         // Second pass over the same box. It skips the globe being captured, unassigned globes (id
         // < 0) and ids without saved data.
-        for (int sy2 = 0; sy2 < sy; sy2++) {
-            for (int sz2 = 0; sz2 < sz; sz2++) {
-                for (int sx2 = 0; sx2 < sx; sx2++) {
-                    scan.set(min.getX() + sx2, min.getY() + sy2, min.getZ() + sz2);
+        for (int y = 0; y < sy; y++) {
+            for (int z = 0; z < sz; z++) {
+                for (int x = 0; x < sx; x++) {
+                    scan.set(min.getX() + x, min.getY() + y, min.getZ() + z);
                     if (scan.equals(globePos)) continue;
                     if (!(level.getBlockEntity(scan) instanceof GlobeBlockEntity neighbour)
                         || neighbour.globeId() < 0) continue;

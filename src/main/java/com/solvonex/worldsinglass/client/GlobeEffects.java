@@ -307,10 +307,10 @@ public final class GlobeEffects {
         // Lightning follows the same schedule the block renderer uses for its bolt.
         net.minecraft.core.BlockPos globePos = OutsideView.insideGlobePos();
         // Wraps at 240,000 ticks, the same period the item renderer's clock uses.
-        long dayTime = level.getGameTime() % 240_000L;
-        long strike = GlobeRenderer.strikeStart(dayTime, globePos.asLong());
+        long now = level.getGameTime() % 240_000L;
+        long strike = GlobeRenderer.strikeStart(now, globePos.asLong());
         // Fires only on the exact tick a strike begins; Long.MIN_VALUE is treated as no strike.
-        if (strike != Long.MIN_VALUE && strike == dayTime && lastStrike != strike) {
+        if (strike != Long.MIN_VALUE && strike == now && lastStrike != strike) {
             lastStrike = strike;
             flashStart = ticks;
             play(SoundEvents.LIGHTNING_BOLT_THUNDER, 1f, 0.9f);

@@ -253,8 +253,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                     poseStack, buffers, light, OverlayTexture.NO_OVERLAY, net.neoforged.neoforge.client.model.data.ModelData.EMPTY, null);
         if (look.name() != null)
             renderNamePlate(kind, look.name(), poseStack, buffers, light);
-        boolean dry = kind != GlobeKind.TERRARIUM && kind != GlobeKind.AQUARIUM;
-        if (bump > 0 && dry) {
+        boolean wobbles = kind != GlobeKind.TERRARIUM && kind != GlobeKind.AQUARIUM;
+        if (bump > 0 && wobbles) {
             float pivot = baseTop(kind);
             // Wobble in degrees, with an amplitude of 9 × bump. The X tilt is 60% of the Z tilt.
             float angle = (float) Math.sin(shake * 38f) * 9 * bump;
@@ -702,8 +702,8 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                 Minecraft.getInstance().getTextureAtlas(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS)
                         .apply(GLASS);
         float u = sprite.getU(0.5f), v = sprite.getV(0.5f);
-        Vec3 light2 = eye.add(LIGHT).normalize();
-        double ex = eye.x, ey = eye.y, ez = eye.z, lx = light2.x, ly = light2.y, lz = light2.z;
+        Vec3 halfway = eye.add(LIGHT).normalize();
+        double ex = eye.x, ey = eye.y, ez = eye.z, lx = halfway.x, ly = halfway.y, lz = halfway.z;
         GlassRenderer.draw(poseStack.last(), buffers, inWorld, (out, pose) -> {
             for (GlassQuad q : JAR_QUADS)
                 drawGlassQuad(out, pose, q, ex, ey, ez, lx, ly, lz, LightTexture.FULL_BRIGHT, u, v, 255, 214, 185, 0.1f);
@@ -1041,9 +1041,9 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
         float v = sprite.getV(0.5f);
         // Halfway between the view and light directions; the highlight peaks on normals that align
         // with it.
-        Vec3 light2 = eye.add(LIGHT).normalize();
+        Vec3 halfway = eye.add(LIGHT).normalize();
         double ex = eye.x, ey = eye.y, ez = eye.z;
-        double lx = light2.x, ly = light2.y, lz = light2.z;
+        double lx = halfway.x, ly = halfway.y, lz = halfway.z;
 
         GlassRenderer.draw(poseStack.last(), buffers, inWorld, (out, pose) -> {
             // One alpha per shared vertex, so 420 evaluations replace 1568 per-corner evaluations.
@@ -1077,9 +1077,9 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
                         .apply(GLASS);
         float u = sprite.getU(0.5f);
         float v = sprite.getV(0.5f);
-        Vec3 light2 = eye.add(LIGHT).normalize();
+        Vec3 halfway = eye.add(LIGHT).normalize();
         double ex = eye.x, ey = eye.y, ez = eye.z;
-        double lx = light2.x, ly = light2.y, lz = light2.z;
+        double lx = halfway.x, ly = halfway.y, lz = halfway.z;
 
         GlassRenderer.draw(poseStack.last(), buffers, inWorld, (out, pose) -> {
             for (GlassQuad q : BOTTLE_QUADS)
@@ -1118,14 +1118,14 @@ public class GlobeRenderer implements BlockEntityRenderer<GlobeBlockEntity> {
 
     private static void box(VertexConsumer out, PoseStack.Pose pose,
                             float x, float y, float z, float sx, float sy, float sz,
-                            int light, int r, int g, int b, int a, boolean flipped) {
+                            int light, int r, int g, int b, int a, boolean upNormals) {
         float x0 = x - sx, x1 = x + sx, y0 = y - sy, y1 = y + sy, z0 = z - sz, z1 = z + sz;
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : 0, flipped ? 1 : 1, flipped ? 0 : 0, x0, y1, z0, x0, y1, z1, x1, y1, z1, x1, y1, z0);
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : 0, flipped ? 1 : -1, flipped ? 0 : 0, x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : 0, flipped ? 1 : 0, flipped ? 0 : -1, x0, y0, z0, x0, y1, z0, x1, y1, z0, x1, y0, z0);
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : 0, flipped ? 1 : 0, flipped ? 0 : 1, x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : -1, flipped ? 1 : 0, flipped ? 0 : 0, x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
-        quad(out, pose, light, r, g, b, a, flipped ? 0 : 1, flipped ? 1 : 0, flipped ? 0 : 0, x1, y0, z0, x1, y1, z0, x1, y1, z1, x1, y0, z1);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : 0, upNormals ? 1 : 1, upNormals ? 0 : 0, x0, y1, z0, x0, y1, z1, x1, y1, z1, x1, y1, z0);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : 0, upNormals ? 1 : -1, upNormals ? 0 : 0, x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : 0, upNormals ? 1 : 0, upNormals ? 0 : -1, x0, y0, z0, x0, y1, z0, x1, y1, z0, x1, y0, z0);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : 0, upNormals ? 1 : 0, upNormals ? 0 : 1, x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : -1, upNormals ? 1 : 0, upNormals ? 0 : 0, x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
+        quad(out, pose, light, r, g, b, a, upNormals ? 0 : 1, upNormals ? 1 : 0, upNormals ? 0 : 0, x1, y0, z0, x1, y1, z0, x1, y1, z1, x1, y0, z1);
     }
 
     private static void crossQuad(VertexConsumer out, PoseStack.Pose pose,

@@ -39,7 +39,7 @@ public final class IconExport {
             // The alpha is 1, so every png gets an opaque background.
             target.setClearColor(0.54509807f, 0.54509807f, 0.54509807f, 1f);
             // These are saved here so the main target's projection can be restored after the loop.
-            org.joml.Matrix4f gizmosProjection = RenderSystem.getProjectionMatrix();
+            org.joml.Matrix4f savedProjection = RenderSystem.getProjectionMatrix();
             com.mojang.blaze3d.vertex.VertexSorting sorting = RenderSystem.getVertexSorting();
             org.joml.Matrix4fStack modelViewStack = RenderSystem.getModelViewStack();
 
@@ -78,7 +78,7 @@ public final class IconExport {
                 }
             }
             target.destroyBuffers();
-            RenderSystem.setProjectionMatrix(gizmosProjection, sorting);
+            RenderSystem.setProjectionMatrix(savedProjection, sorting);
             mc.getMainRenderTarget().bindWrite(true);
             System.out.println("[IconExport] wrote " + ids.size() + " icons to " + out);
         } catch (Exception e) {

@@ -91,11 +91,11 @@ public final class MiniEntities {
                 info != null ? info.getProfile() : new com.mojang.authlib.GameProfile(id, entry.getString("N")));
     }
 
-    public void update(net.minecraft.nbt.ListTag masses, net.minecraft.world.level.Level level) {
+    public void update(net.minecraft.nbt.ListTag entries, net.minecraft.world.level.Level level) {
         long now = level.getGameTime();
         java.util.Set<Integer> seen = new java.util.HashSet<>();
-        for (int i = 0; i < masses.size(); i++) {
-            net.minecraft.nbt.CompoundTag entry = masses.getCompound(i);
+        for (int i = 0; i < entries.size(); i++) {
+            net.minecraft.nbt.CompoundTag entry = entries.getCompound(i);
             int id = entry.getInt("I");
             EntityType<?> type = typeOf(entry.getString("T"));
             Mini mini = minis.get(id);

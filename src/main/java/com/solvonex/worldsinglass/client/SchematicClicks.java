@@ -22,8 +22,8 @@ public final class SchematicClicks {
         // The use key with the schematic hand aimed at a globe imports instead.
         if (event.isUseItem()
                 && schematicHandAimedAtGlobe() == event.getHand()
-                && mc.hitResult instanceof net.minecraft.world.phys.BlockHitResult really) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.solvonex.worldsinglass.net.GlobeNetwork.ImportHeld(really.getBlockPos()));
+                && mc.hitResult instanceof net.minecraft.world.phys.BlockHitResult here) {
+            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.solvonex.worldsinglass.net.GlobeNetwork.ImportHeld(here.getBlockPos()));
             event.setSwingHand(true);
             // Cancelling stops normal item use, and the swing keeps the arm animation.
             event.setCanceled(true);
