@@ -438,15 +438,14 @@ public final class GlobeImport {
         int more = 0;
         for (var entry : cost.entrySet()) {
             // countItem counts across the whole inventory.
-            int short_ = entry.getValue() - player.getInventory().countItem(entry.getKey());
-            if (short_ <= 0) continue;
+            int shortfall = entry.getValue() - player.getInventory().countItem(entry.getKey());
+            if (shortfall <= 0) continue;
             // At most six shortages are named. With eight, six are listed, then "and 2 more".
-            if (parts.size() < 6) parts.add(short_ + "× " + entry.getKey().getDescription().getString());
+            if (parts.size() < 6) parts.add(shortfall + "× " + entry.getKey().getDescription().getString());
             else more++;
         }
         if (parts.isEmpty()) return null;
-        String text = String.join(", ", parts) + (more > 0 ? " and " + more + " more" : "");
-        return Component.literal(text);
+        return Component.literal(String.join(", ", parts) + (more > 0 ? " and " + more + " more" : ""));
     }
 
     private static void pay(ServerPlayer player, Map<Item, Integer> cost) {

@@ -397,10 +397,9 @@ public final class GlobeEffects {
         float arrive = phase(arriveStart, ARRIVE_TICKS, partial);
         if (arrive >= 0) {
             // ...and eases back to normal on arrival as the white clears.
-            float a = smooth(arrive);
             // Arrival overrides the dive value, easing from 0.45 (in) or 1.6 (out) back to 1.0
             // over 16 ticks.
-            mult = net.minecraft.util.Mth.lerp(a, arriving > 0 ? 0.45 : 1.6, 1.0);
+            mult = net.minecraft.util.Mth.lerp(smooth(arrive), arriving > 0 ? 0.45 : 1.6, 1.0);
         }
         // When nothing is running, the FOV from other handlers is left as it is.
         if (mult != 1.0) event.setFOV(event.getFOV() * mult);
