@@ -83,7 +83,7 @@ public final class GlobeImport {
             // Brigadier merges this /globe node with the one registered below, so the debug and
             // showcase branches join the same command tree.
             dispatcher.register(Commands.literal("globe")
-                    .requires(source -> source.hasPermission(2))
+                    .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                     .then(Commands.literal("debug")
                             .then(Commands.literal("knock").executes(ctx -> emulate(ctx, GlobeNetwork.GlobeEvent.KNOCKED)))
                             .then(Commands.literal("shake").executes(ctx -> emulate(ctx, GlobeNetwork.GlobeEvent.SHAKEN))))
@@ -92,7 +92,7 @@ public final class GlobeImport {
         }
 
         dispatcher.register(Commands.literal("globe")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("import")
                         .then(Commands.argument("file", StringArgumentType.greedyString())
                                 .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(

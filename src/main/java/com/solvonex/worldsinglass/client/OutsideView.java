@@ -1,6 +1,7 @@
 package com.solvonex.worldsinglass.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.GlConst;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -651,7 +652,7 @@ public final class OutsideView {
             // layers.
             buffers.endBatch();
             // Clear the depth so the next, nearer layer draws over this one.
-            RenderSystem.clear(256, Minecraft.ON_OSX);
+            RenderSystem.clear(GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
         }
 
         RenderSystem.setShaderFogStart(fogStart);
