@@ -389,7 +389,7 @@ public final class GlobeSpace {
             // inside it, or a loop of globes could nest forever.
             ListTag around = player.getPersistentData().getList(OUTER_KEY, Tag.TAG_COMPOUND);
             // The globe the player is in now counts as well as every globe around it.
-            boolean already = player.getPersistentData().getCompound("worldsinglass:globe").getInt("Id") == id;
+            boolean already = player.getPersistentData().getCompound(GlobeView.GLOBE_KEY).getInt("Id") == id;
             for (int i = 0; i < around.size(); i++) {
                 already |= around.getCompound(i).contains("Id")
                         && around.getCompound(i).getInt("Id") == id;
@@ -441,10 +441,10 @@ public final class GlobeSpace {
 
         // The current globe is pushed onto the outer stack. leave pops it back into place when
         // this globe is left.
-        if (data.contains("worldsinglass:globe")) {
+        if (data.contains(GlobeView.GLOBE_KEY)) {
             // The globe the player was in becomes an outer one.
             ListTag outer = data.getList(OUTER_KEY, Tag.TAG_COMPOUND);
-            outer.add(data.getCompound("worldsinglass:globe"));
+            outer.add(data.getCompound(GlobeView.GLOBE_KEY));
             data.put(OUTER_KEY, outer);
         }
 
@@ -493,7 +493,7 @@ public final class GlobeSpace {
         // The outer globe popped here becomes the globe the player is in, so it matches the
         // landing spot taken from back.
         if (!outer.isEmpty()) {
-            data.put("worldsinglass:globe", outer.remove(outer.size() - 1));
+            data.put(GlobeView.GLOBE_KEY, outer.remove(outer.size() - 1));
             if (outer.isEmpty()) data.remove(OUTER_KEY);
             else data.put(OUTER_KEY, outer);
         } else {
@@ -509,7 +509,7 @@ public final class GlobeSpace {
         // The player falls back to the overworld spawn when the dimension cannot be resolved. The
         // same happens when the target is the pocket but no globe around the player is known. All
         // return data is cleared, so later exits start fresh.
-        if (target == null || target.dimension() == LEVEL && !data.contains("worldsinglass:globe")) {
+        if (target == null || target.dimension() == LEVEL && !data.contains(GlobeView.GLOBE_KEY)) {
             data.remove(OUTER_KEY); // never trap the player back into the pocket
             data.remove(RETURNS_KEY);
             GlobeView.forgetGlobe(player);

@@ -107,7 +107,7 @@ public final class GlobeView {
 
         // Walk the stack of enclosing globes from its end; the first one that
         // can't be captured ends the chain.
-        var outer = player.getPersistentData().getList("worldsinglass:outer_globes", Tag.TAG_COMPOUND);
+        var outer = player.getPersistentData().getList(GlobeSpace.OUTER_KEY, Tag.TAG_COMPOUND);
         var backdrops = new ListTag();
         // Index 0 is the outermost globe (GlobeWakeUp wakes there), so this goes from the nearest
         // enclosing globe outward. A gap drops every layer beyond it, not just that one.

@@ -37,7 +37,7 @@ public final class GlobeWakeUp {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().dimension() != GlobeSpace.LEVEL) return;
         var data = player.getPersistentData();
-        var stack = data.getList("worldsinglass:outer_globes", Tag.TAG_COMPOUND);
+        var stack = data.getList(GlobeSpace.OUTER_KEY, Tag.TAG_COMPOUND);
         // The wake-up target is the outermost globe of the stack, or the globe itself when it
         // isn't nested.
         var target = !stack.isEmpty() ? stack.getCompound(0) : data.getCompound(GlobeView.GLOBE_KEY);
